@@ -1,0 +1,202 @@
+package com.evvitia.cineaudioteca;
+
+import Utils.Helper;
+import Utils.PortraitActivity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StoricoAderenteActivity extends PortraitActivity {
+
+    TextView txt_n_risultati;
+    Helper helper;
+
+    private Dialog loading;
+    Context mContext;
+
+    public LinearLayout list_button;
+    public ImageView enter_button;
+    public TextView title_button;
+    public ImageView icon_button;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        helper = new Helper();
+        mContext = this;
+
+        setContentView(R.layout.activity_storico_aderente);
+
+        setTitle("Storico Ascolti");
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        toolbar_title.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        toolbar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+
+
+        txt_n_risultati = (TextView) findViewById(R.id.txt_n_risulatati);
+
+        loading = Helper.loading(StoricoAderenteActivity.this, "Caricamento", "Caricamento in corso...");
+        loading.show();
+
+        AsyncHttpClient client = new AsyncHttpClient();
+
+        RequestParams params = new RequestParams();
+        params.add("pass", helper.getPassword(mContext));
+        params.add("IDPERSONA", helper.getIdPersona(mContext));
+        params.add("id_device", Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
+        params.add("device_type", "1");
+        params.add("notification_token", helper.getNotificationToken(mContext));
+
+        client.get("https://www.media-portal.example/app/mobile/storico.new.php", params, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                AlertDialog.Builder errore = new AlertDialog.Builder(mContext);
+                errore.setMessage(getResources().getString(R.string.errore_server))
+                        .setCancelable(false)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                finish();
+                            }
+                        });
+                AlertDialog alert = errore.create();
+                alert.show();
+
+                Log.i("errorerror","errorerror " + statusCode + " --- " + responseString);
+
+                loading.hide();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                try{
+                    Log.i("dsfmsmposdflds", "mndoisdmomfos" + responseString);
+
+                    JSONObject jsonObjectArray = new JSONObject(responseString);
+                    if(jsonObjectArray.has("error")){
+                        String error = jsonObjectArray.getString("error");
+                        if(error.equals("2")){
+                            helper.saveDataNascita("", mContext);
+                            helper.saveIdPersona("", mContext);
+                            helper.saveAnnoContratto("", mContext);
+                            helper.savePassword("", mContext);
+
+                            Helper.showAlertDialog(StoricoAderenteActivity.this, jsonObjectArray.getString("message"));
+
+                            AlertDialog alert = new AlertDialog.Builder(StoricoAderenteActivity.this).create();
+                            alert.setTitle("Alert Dialog");
+                            alert.setMessage(jsonObjectArray.getString("message"));
+                            alert.setButton("OK", new DialogInterface.OnClickListener(){
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    finish();
+                                }
+                            });
+
+                            alert.show();
+
+                            return;
+                        }else{
+                            Helper.showAlertDialog(StoricoAderenteActivity.this, jsonObjectArray.getString("message"));
+                            finish();
+                            return;
+                        }
+
+                    }else {
+                        String total = jsonObjectArray.getString("total");
+                        if (total.equals("0")) {
+                            txt_n_risultati.setText("Nessun dato trovato");
+                            loading.hide();
+                        } else {
+                            txt_n_risultati.setVisibility(View.GONE);
+                            JSONArray jsonArray = jsonObjectArray.getJSONArray("data");
+
+                            ViewGroup TL = (ViewGroup) findViewById(R.id.listViewAnni);
+                            TL.removeAllViews();
+
+                            for (int i = 0; i < jsonArray.length(); i++) {
+
+                                int id = 0;
+                                String anno = jsonArray.getString(i);
+
+                                //LAYOUT INFLATER
+                                View item = getLayoutInflater().inflate(R.layout.item_main_list_template, TL, false);
+
+                                list_button = (LinearLayout)  item.findViewById(R.id.btn_item_main);
+                                title_button = (TextView)     item.findViewById(R.id.text_main);
+                                icon_button =  (ImageView)    item.findViewById(R.id.icon_main);
+                                enter_button = (ImageView)    item.findViewById(R.id.enter_main);
+
+                                if(anno.equals("9999"))
+                                    title_button.setText("Archivio titoli ascoltati");
+                                else
+                                    title_button.setText(anno + ". Titoli ascoltati");
+
+                                title_button.setTextSize(18f);
+
+                                id = getResources().getIdentifier("btn_storico_aderente","drawable",getPackageName());
+
+                                icon_button.setImageDrawable(getResources().getDrawable(id));
+
+                                list_button.setTag(anno);
+                                list_button.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        showAnno(view, getApplicationContext());
+                                    }
+                                });
+
+                                TL.addView(item);
+                            }
+
+                            loading.hide();
+                        }
+                    }
+
+                }catch(JSONException e){
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public void showAnno(View view, Context context){
+        Intent intent = new Intent(view.getContext(), StoricoAderenteDetailsActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        Bundle bundle = new Bundle();
+        bundle.putString("anno", view.getTag().toString());
+
+        intent.putExtras(bundle);
+
+        context.startActivity(intent);
+    }
+
+}
