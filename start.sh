@@ -1,0 +1,12 @@
+#!/usr/bin/env bash
+# The start: builds the app and runs it under Robolectric, acting as its user (see README).
+# Usage: ./start.sh [step ...]   e.g. ./start.sh "Info Cineaudioteca" "La Cineteca Audio" "Chi siamo"
+set -euo pipefail
+cd "$(dirname "$0")"
+bash .ci/install-android-tools.sh
+if [ -x stubs/service/start ]; then stubs/service/start; fi
+mkdir -p target
+printf '%s\n' "$@" > target/start-args.txt
+set +e
+mvn -B -q -Dstyle.color=never test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false 2>&1 | grep -v '^WARNING:\|^SLF4J\|^\[Robolectric\] WARN' | sed 's/\x1b\[[0-9;]*m//g'
+exit "${PIPESTATUS[0]}"

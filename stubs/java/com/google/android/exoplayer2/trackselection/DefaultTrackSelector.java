@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ExoPlayer 2 (not served at the version this app is written for): only the members
+ * the app calls. See README, "Stand-ins".
+ */
+package com.google.android.exoplayer2.trackselection;
+
+import android.os.Handler;
+
+public class DefaultTrackSelector extends TrackSelector {
+    public DefaultTrackSelector() {
+    }
+
+    public DefaultTrackSelector(Handler eventHandler) {
+    }
+}
