@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 bash .ci/install-android-tools.sh
-if [ -x stubs/service/start ]; then stubs/service/start; fi
+stubs/service/start
 mkdir -p target
 printf '%s\n' "$@" > target/start-args.txt
 set +e

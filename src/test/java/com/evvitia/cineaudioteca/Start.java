@@ -56,6 +56,7 @@ public class Start {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int screens;
+    private View typedInto;
 
     @Test
     public void run() throws Exception {
@@ -65,6 +66,7 @@ public class Start {
         File argsFile = new File("target/start-args.txt");
         List<String> args = argsFile.exists()
                 ? Files.readAllLines(argsFile.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>();
+        Device.knowMedia();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         show();
         for (int i = 0; i < args.size(); i++) {
@@ -81,8 +83,7 @@ public class Start {
                 }
                 launch(intent);
             } else if (!act(arg)) {
-                System.out.println("!!! nothing visible answers to \"" + arg + "\"");
-                System.exit(2);
+                throw new AssertionError("nothing visible answers to \"" + arg + "\"");
             }
             follow();
             show();
@@ -174,7 +175,7 @@ public class Start {
             return true;
         }
         if (arg.equals("enter")) {
-            View focused = activity.getCurrentFocus();
+            View focused = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : typedInto;
             if (focused == null) {
                 return false;
             }
@@ -191,6 +192,7 @@ public class Start {
             if (parts.length == 2) {
                 view.requestFocus();
                 ((EditText) view).setText(parts[1]);
+                typedInto = view;
             } else {
                 view.performClick();
             }

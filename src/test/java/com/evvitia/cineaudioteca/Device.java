@@ -1,0 +1,62 @@
+package com.evvitia.cineaudioteca;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** What the host device does for the app under Robolectric: runs its looper, knows its media. */
+public final class Device {
+    private Device() {
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds or about 10 s have passed. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(40);
+        }
+        return false;
+    }
+
+    /**
+     * Android's MediaPlayer learns a stream's length from the media itself: here, from the WAV
+     * header that the URL serves. A stream that can't be read fails on playing.
+     */
+    public static void knowMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field key = DataSource.class.getDeclaredField("dataSource");
+                key.setAccessible(true);
+                HttpURLConnection c = (HttpURLConnection) new URL((String) key.get(source)).openConnection();
+                c.setRequestProperty("Range", "bytes=0-43");
+                byte[] header = new byte[44];
+                try (DataInputStream in = new DataInputStream(c.getInputStream())) {
+                    in.readFully(header);
+                }
+                ByteBuffer b = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+                return new ShadowMediaPlayer.MediaInfo((int) ((b.getInt(40) & 0xffffffffL) * 1000 / b.getInt(28)), 0);
+            } catch (IOException | ReflectiveOperationException e) {
+                ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(0, 0);
+                broken.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                return broken;
+            }
+        });
+    }
+}
