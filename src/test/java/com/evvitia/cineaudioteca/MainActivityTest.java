@@ -2,15 +2,28 @@ package com.evvitia.cineaudioteca;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import Utils.Helper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -25,6 +38,37 @@ public class MainActivityTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], ((TextView) buttons.getChildAt(i).findViewById(R.id.text_main)).getText().toString());
             assertNotNull(((ImageView) buttons.getChildAt(i).findViewById(R.id.icon_main)).getDrawable());
+        }
+    }
+
+    @Test
+    public void homeStoresAllFilmsAndRegistersItsPushToken() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Helper helper = new Helper();
+        assertTrue(Device.waitFor(() -> !helper.getAllFilms(app).isEmpty() && !helper.getNotificationToken(app).isEmpty()));
+        assertEquals(12, new JSONObject(helper.getAllFilms(app)).getJSONArray("data").length());
+        String token = helper.getNotificationToken(app);
+        assertTrue(Device.waitFor(() -> serviceLog().contains("save.notification.token.php?") && serviceLog().contains(token)));
+    }
+
+    @Test
+    public void offlineNetworkButtonAsksToConnect() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ViewGroup buttons = activity.findViewById(R.id.listViewHomeButtons);
+        buttons.getChildAt(2).findViewById(R.id.btn_item_main).performClick();
+        assertEquals("Connettiti a internet per accedere alla pagina", Device.dialogMessage());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static String serviceLog() {
+        try {
+            return new String(Files.readAllBytes(Paths.get(".standin/service.log")), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
         }
     }
 }
