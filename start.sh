@@ -9,4 +9,6 @@ mkdir -p target
 printf '%s\n' "$@" > target/start-args.txt
 set +e
 mvn -B -q -Dstyle.color=never test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false 2>&1 | grep -v '^WARNING:\|^SLF4J\|^\[Robolectric\] WARN' | sed 's/\x1b\[[0-9;]*m//g'
-exit "${PIPESTATUS[0]}"
+status=${PIPESTATUS[0]}
+if [ -f target/start/failed ]; then exit 1; fi
+exit "$status"

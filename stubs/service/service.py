@@ -81,15 +81,15 @@ def works_this_year(member):
     return done + len(PLAYLISTS[member])
 
 
-def member_by(q, *keys):
-    """The member named by the first of keys present in the query, checked against the members."""
-    for key in keys:
-        if key in q:
-            value = q[key]
-            if key == "pass":
-                return next((m for m in MEMBERS.values() if m["pass"] == value), None)
-            return MEMBERS.get(value)
-    return None
+def member_by(q):
+    """The member whose password (or, without one, id) the query gives; None when any of the
+    password and the ids it gives do not belong to one member."""
+    if "pass" in q:
+        m = next((m for m in MEMBERS.values() if m["pass"] == q["pass"]), None)
+    else:
+        m = MEMBERS.get(q.get("IDPERSONA", q.get("id_persona")))
+    ids = {q[k] for k in ("IDPERSONA", "id_persona") if k in q}
+    return m if m and ids <= {m["ADE_IDPERSONA"]} else None
 
 
 SESSION_ERROR = {"error": "2", "message": "Sessione non valida: accedi di nuovo con la tua password"}
@@ -218,7 +218,7 @@ class Handler(BaseHTTPRequestHandler):
 
     # --- members ---
     def login(self, q):
-        m = member_by(q, "pass")
+        m = next((m for m in MEMBERS.values() if m["pass"] == q.get("pass")), None)
         if not m:
             return self.send(200, {"total": "0"})
         if m["year"] != THIS_YEAR:
@@ -226,8 +226,8 @@ class Handler(BaseHTTPRequestHandler):
         self.send(200, {"total": "1", "data": {"ADE_IDPERSONA": m["ADE_IDPERSONA"], "IDANNOCORRENTE": str(m["year"]), "PER_NASCITA": m["PER_NASCITA"]}})
 
     def add(self, q):
-        m = member_by(q, "pass")
-        if not m or q.get("IDPERSONA", m["ADE_IDPERSONA"]) != m["ADE_IDPERSONA"]:
+        m = member_by(q)
+        if not m:
             return self.send(200, SESSION_ERROR)
         f, member = FILMS.get(q.get("id")), m["ADE_IDPERSONA"]
         if not f:
@@ -242,8 +242,8 @@ class Handler(BaseHTTPRequestHandler):
         self.send(200, {"error": "0", "num_opere": works_this_year(member)})
 
     def playlist(self, q):
-        m = member_by(q, "pass")
-        if not m or q.get("id_persona", m["ADE_IDPERSONA"]) != m["ADE_IDPERSONA"]:
+        m = member_by(q)
+        if not m:
             return self.send(200, SESSION_ERROR)
         works = PLAYLISTS[m["ADE_IDPERSONA"]]
         data = [{"FIL_CODICE": fid, "FIL_LOCANDINA": FILMS[fid]["FIL_LOCANDINA"], "FIL_TITOLO": FILMS[fid]["FIL_TITOLO"],
@@ -259,7 +259,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send(200, {"data": data or None, "last": last_row})
 
     def years(self, q):
-        m = member_by(q, "pass", "IDPERSONA")
+        m = member_by(q)
         if not m:
             return self.send(200, SESSION_ERROR)
         years = sorted({y for mm, _, y in HISTORY if mm == m["ADE_IDPERSONA"]}, reverse=True)
@@ -267,7 +267,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send(200, {"total": len(shown), "data": shown})
 
     def year_works(self, q):
-        m = member_by(q, "IDPERSONA")
+        m = member_by(q)
         if not m:
             return self.send(200, SESSION_ERROR)
         year = q.get("anno", "")
@@ -282,7 +282,7 @@ class Handler(BaseHTTPRequestHandler):
 
     # --- listening ---
     def listen(self, q):
-        m = member_by(q, "IDPERSONA")
+        m = member_by(q)
         if not m:
             return self.send(200, SESSION_ERROR)
         w = PLAYLISTS[m["ADE_IDPERSONA"]].get(q.get("id"))
@@ -294,7 +294,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def play(self, q):
         with LOCK:
-            m = member_by(q, "IDPERSONA")
+            m = member_by(q)
             w = m and PLAYLISTS[m["ADE_IDPERSONA"]].get(q.get("CODICE_FILM"))
             refused = not w or not w["key"] or q.get("key") != w["key"]
         if refused:
@@ -302,7 +302,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_wav(minutes(FILMS[q["CODICE_FILM"]]["FIL_DURATA"]) * 60)
 
     def store_time(self, q):
-        m = member_by(q, "IDPERSONA")
+        m = member_by(q)
         if not m:
             return self.send(200, SESSION_ERROR)
         member, fid = m["ADE_IDPERSONA"], q.get("audio_code")

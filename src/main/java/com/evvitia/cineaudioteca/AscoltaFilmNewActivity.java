@@ -495,7 +495,7 @@ public class AscoltaFilmNewActivity extends PortraitActivity {
     public void avanti30s(View view) {
 
         // Moves forward 180000 ms, three minutes; the other branch lands 5 seconds before the end.
-        if (player.getCurrentPosition() / 1000 + 180 >= player.getDuration()) {
+        if (player.getCurrentPosition() / 1000 + 180 >= player.getDuration() / 1000) {
             player.seekTo(player.getDuration() - 5000);
         } else {
             player.seekTo(player.getCurrentPosition() + 180000);

@@ -61,6 +61,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         new File("target/start").mkdirs();
+        new File("target/start/failed").delete();
         // the app's and libraries' stack traces go to a log, not to the screen
         System.setErr(new java.io.PrintStream(new FileOutputStream("target/start/stderr.log"), true));
         File argsFile = new File("target/start-args.txt");
@@ -83,7 +84,9 @@ public class Start {
                 }
                 launch(intent);
             } else if (!act(arg)) {
-                throw new AssertionError("nothing visible answers to \"" + arg + "\"");
+                System.out.println("!!! nothing visible answers to \"" + arg + "\"");
+                new File("target/start/failed").createNewFile();
+                return;
             }
             follow();
             show();
@@ -132,6 +135,7 @@ public class Start {
 
     /** Follows what the app did: the activities it started, or the one it finished. */
     private void follow() throws Exception {
+        settle();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
@@ -150,12 +154,24 @@ public class Start {
         }
     }
 
-    /** Runs the main looper for a while, so network replies and delayed posts are handled. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
+    /**
+     * Runs the main looper for a while, so network replies and delayed posts are handled: at least
+     * 2 s, and up to 20 s while the app shows its loading dialog.
+     */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 500 && (i < 50 || loading()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(40);
         }
+    }
+
+    private boolean loading() {
+        for (Dialog d : dialogs()) {
+            if (d instanceof android.app.ProgressDialog) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private List<Dialog> dialogs() {
