@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
  * network replies and prints each screen (title, visible texts, open dialogs) with a PNG under
  * target/start/. Its arguments, one a line in target/start-args.txt, are the user's steps:
  * a label taps the view or dialog button with that text; "@id=text" types; "@id" taps; "enter"
- * presses Enter in the focused field; "back" presses Back; "open:ClassName key=value ..." starts
+ * presses Enter in the focused field; "back" presses Back; "wait:N" lets N seconds pass; "open:ClassName key=value ..." starts
  * that activity with those extras. After each step the activity the app started is followed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -177,15 +177,32 @@ public class Start {
     private List<Dialog> dialogs() {
         List<Dialog> open = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE) {
+            if (d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE
+                    && owner(d) == top()) {
                 open.add(d);
             }
         }
         return open;
     }
 
+    /** The activity a dialog was built on. */
+    private static Object owner(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c;
+    }
+
     private boolean act(String arg) throws Exception {
         Activity activity = top();
+        if (arg.startsWith("wait:")) {
+            for (int s = Integer.parseInt(arg.substring(5)); s > 0; s--) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(10);
+            }
+            return true;
+        }
         if (arg.equals("back")) {
             activity.onBackPressed();
             return true;
@@ -219,7 +236,7 @@ public class Start {
             if (open.get(d) instanceof AlertDialog) {
                 for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
                     Button b = ((AlertDialog) open.get(d)).getButton(which);
-                    if (b != null && b.getVisibility() == View.VISIBLE && arg.contentEquals(b.getText())) {
+                    if (b != null && b.getVisibility() == View.VISIBLE && arg.equalsIgnoreCase(b.getText().toString())) {
                         b.performClick();
                         return true;
                     }
