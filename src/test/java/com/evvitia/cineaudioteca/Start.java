@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "it-rIT-w360dp-h640dp-xhdpi")
 public class Start {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -144,7 +144,11 @@ public class Start {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 launch(next);
             } else {
-                System.out.println("(the app asked the system for: " + next + (next.getExtras() != null ? " " + next.getExtras() : "") + ")");
+                Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                Intent shown = inner != null ? inner : next;
+                System.out.println("(the app asked the system for: " + shown.getAction()
+                        + (shown.getDataString() != null ? " " + shown.getDataString() : "")
+                        + (shown.getStringExtra(Intent.EXTRA_TEXT) != null ? " \"" + shown.getStringExtra(Intent.EXTRA_TEXT) + "\"" : "") + ")");
             }
         }
         while (stack.size() > 1 && top().isFinishing()) {
@@ -295,6 +299,16 @@ public class Start {
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 out.add("- " + String.join(" ", texts(adapter.getView(i, null, (ViewGroup) view))));
             }
+        } else if (view instanceof android.widget.VideoView) {
+            org.robolectric.shadows.ShadowVideoView video = shadowOf((android.widget.VideoView) view);
+            out.add("<video " + video.getVideoURIString()
+                    + (video.getCurrentVideoState() == org.robolectric.shadows.ShadowVideoView.START ? ", playing>" : ">"));
+        } else if (view instanceof android.webkit.WebView) {
+            String html = shadowOf((android.webkit.WebView) view).getLastLoadData() != null
+                    ? shadowOf((android.webkit.WebView) view).getLastLoadData().data : null;
+            if (html != null) {
+                out.add("<web page> " + html);
+            }
         } else if (view instanceof EditText) {
             out.add("@" + view.getResources().getResourceEntryName(view.getId()) + "=[" + ((EditText) view).getText()
                     + "] (" + ((EditText) view).getHint() + ")");
@@ -318,10 +332,7 @@ public class Start {
             } else {
                 out.addAll(inside);
             }
-        } else if (view.getClass().getSimpleName().equals("WebView")) {
-            android.webkit.WebView web = (android.webkit.WebView) view;
-            out.add("<web page: " + (shadowOf(web).getLastLoadDataWithBaseURL() != null
-                    ? shadowOf(web).getLastLoadDataWithBaseURL().data : shadowOf(web).getLastLoadedUrl()) + ">");
+
         }
         return out;
     }
