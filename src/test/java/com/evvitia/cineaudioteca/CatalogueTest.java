@@ -91,6 +91,20 @@ public class CatalogueTest {
     }
 
     @Test
+    public void adapterStepsByLetterAndByItemOverTheLoadedList() throws Exception {
+        CatalogoFilmNewActivity activity = Robolectric.buildActivity(CatalogoFilmNewActivity.class, films("2", "")).setup().get();
+        rows(activity); // Amici..., Il viaggio..., Notte..., Ombre...: letters a, i, n, o
+        FilmSimpleAdapter adapter = (FilmSimpleAdapter) ((ListView) activity.findViewById(R.id.list)).getAdapter();
+        assertEquals(1, adapter.getNextLetterPosition(true));
+        assertEquals(2, adapter.getNextLetterPosition(true));
+        assertEquals(1, adapter.getPrevLetterPosition(true));
+        adapter.updateCurrentLetter("o");
+        assertEquals(0, adapter.getNextLetterPosition(false));
+        assertEquals(0, adapter.getNextItem(3));
+        assertEquals(3, adapter.getPrevItem(0));
+    }
+
+    @Test
     public void searchMatchesTitlesInAnyCaseOrSaysNothingFound() throws Exception {
         CatalogoFilmNewActivity found = Robolectric.buildActivity(CatalogoFilmNewActivity.class, films("", "NOTTE")).setup().get();
         assertEquals(Arrays.asList("Notte sul fiume (audiofilm vietato ai minori)"), rows(found));
