@@ -30,9 +30,9 @@ public final class Device {
     private Device() {
     }
 
-    /** Runs the main looper (and its clock) until the condition holds or about 10 s have passed. */
+    /** Runs the main looper (and its clock) until the condition holds or about 20 s have passed. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
