@@ -218,7 +218,7 @@ class Handler(BaseHTTPRequestHandler):
 
     # --- members ---
     def login(self, q):
-        m = next((m for m in MEMBERS.values() if m["pass"] == q.get("pass")), None)
+        m = member_by(q)
         if not m:
             return self.send(200, {"total": "0"})
         if m["year"] != THIS_YEAR:

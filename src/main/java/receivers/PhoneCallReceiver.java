@@ -47,13 +47,11 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
                 onIncomingCallReceived(context, number, callStartTime);
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                if (lastState == TelephonyManager.CALL_STATE_RINGING) {
-                    isIncoming = true;
-                    callStartTime = new Date();
+                isIncoming = lastState == TelephonyManager.CALL_STATE_RINGING;
+                callStartTime = new Date();
+                if (isIncoming) {
                     onIncomingCallAnswered(context, savedNumber, callStartTime);
                 } else {
-                    isIncoming = false;
-                    callStartTime = new Date();
                     onOutgoingCallStarted(context, savedNumber, callStartTime);
                 }
                 break;

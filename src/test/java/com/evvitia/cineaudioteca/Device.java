@@ -16,6 +16,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +28,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** What the host device does for the app under Robolectric: runs its looper, knows its media. */
+/**
+ * What the host device does for the app under Robolectric (runs its looper, knows its media), and
+ * what tests read of the screen and of the stand-in service.
+ */
 public final class Device {
     private Device() {
     }
@@ -40,6 +46,15 @@ public final class Device {
             Thread.sleep(40);
         }
         return false;
+    }
+
+    /** What the stand-in service has logged so far: one line a request. */
+    public static String serviceLog() {
+        try {
+            return new String(Files.readAllBytes(Paths.get(".standin/service.log")), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     /** The texts of the visible TextViews (buttons included) under a view. */

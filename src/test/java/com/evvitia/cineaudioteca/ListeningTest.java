@@ -13,9 +13,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.Year;
 import java.util.ArrayList;
@@ -57,10 +54,6 @@ public class ListeningTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static String serviceLog() throws Exception {
-        return new String(Files.readAllBytes(Paths.get(".standin/service.log")), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void listeningResumesPlaysStoresItsPositionAndResumesThereLater() throws Exception {
         logIn("vento2026", "505");
@@ -73,22 +66,11 @@ public class ListeningTest {
         assertEquals("Pause", ((Button) activity.findViewById(R.id.btn_play)).getText().toString());
         advance(31);
         assertEquals(151, activity.player.getCurrentPosition() / 1000);
-        assertTrue(Device.waitFor(() -> {
-            try {
-                return serviceLog().contains("audio_code=112&chiave_film=" + activity.chiave_film + "&close=0&seconds=14");
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        assertTrue(Device.waitFor(() -> Device.serviceLog().contains(
+                "audio_code=112&chiave_film=" + activity.chiave_film + "&close=0&seconds=14")));
         activity.pause(activity.findViewById(R.id.btn_play));
         first.pause().stop().destroy();
-        assertTrue(Device.waitFor(() -> {
-            try {
-                return serviceLog().contains("close=1&seconds=151");
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        assertTrue(Device.waitFor(() -> Device.serviceLog().contains("close=1&seconds=151")));
 
         assertEquals(151, listen("112").get().player.getCurrentPosition() / 1000);
     }

@@ -12,10 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +45,10 @@ public class MainActivityTest {
         assertTrue(Device.waitFor(() -> !helper.getAllFilms(app).isEmpty() && !helper.getNotificationToken(app).isEmpty()));
         assertEquals(12, new JSONObject(helper.getAllFilms(app)).getJSONArray("data").length());
         String token = helper.getNotificationToken(app);
-        assertTrue(Device.waitFor(() -> serviceLog().contains("save.notification.token.php?") && serviceLog().contains(token)));
+        assertTrue(Device.waitFor(() -> {
+            String log = Device.serviceLog();
+            return log.contains("save.notification.token.php?") && log.contains(token);
+        }));
     }
 
     @Test
@@ -62,13 +61,5 @@ public class MainActivityTest {
         buttons.getChildAt(2).findViewById(R.id.btn_item_main).performClick();
         assertEquals("Connettiti a internet per accedere alla pagina", Device.dialogMessage());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    private static String serviceLog() {
-        try {
-            return new String(Files.readAllBytes(Paths.get(".standin/service.log")), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            return "";
-        }
     }
 }

@@ -38,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The start (README): runs the app under Robolectric as a device would, and acts as its user.
@@ -121,15 +123,13 @@ public class Start {
         stack.add(controller);
         settle();
         // a user who accepts every permission the app asks for
-        String[] asked = shadowOf(controller.get()).getLastRequestedPermission() == null ? null
-                : shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
         if (asked != null) {
-            System.out.println("(permissions granted: " + Arrays.toString(asked) + ")");
-            shadowOf(app).grantPermissions(asked);
-            int[] granted = new int[asked.length];
+            System.out.println("(permissions granted: " + Arrays.toString(asked.requestedPermissions) + ")");
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            int[] granted = new int[asked.requestedPermissions.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            controller.get().onRequestPermissionsResult(
-                    shadowOf(controller.get()).getLastRequestedPermission().requestCode, asked, granted);
+            controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         }
     }
 
@@ -260,7 +260,8 @@ public class Start {
             Adapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 View row = adapter.getView(i, null, list);
-                if (!texts(row).isEmpty() && matches(String.join(" ", texts(row)), label, exact)) {
+                List<String> rowTexts = texts(row);
+                if (!rowTexts.isEmpty() && matches(String.join(" ", rowTexts), label, exact)) {
                     list.performItemClick(row, i, adapter.getItemId(i));
                     return true;
                 }
@@ -304,10 +305,9 @@ public class Start {
             out.add("<video " + video.getVideoURIString()
                     + (video.getCurrentVideoState() == org.robolectric.shadows.ShadowVideoView.START ? ", playing>" : ">"));
         } else if (view instanceof android.webkit.WebView) {
-            String html = shadowOf((android.webkit.WebView) view).getLastLoadData() != null
-                    ? shadowOf((android.webkit.WebView) view).getLastLoadData().data : null;
-            if (html != null) {
-                out.add("<web page> " + html);
+            ShadowWebView.LoadData page = shadowOf((android.webkit.WebView) view).getLastLoadData();
+            if (page != null) {
+                out.add("<web page> " + page.data);
             }
         } else if (view instanceof EditText) {
             out.add("@" + view.getResources().getResourceEntryName(view.getId()) + "=[" + ((EditText) view).getText()
@@ -332,7 +332,6 @@ public class Start {
             } else {
                 out.addAll(inside);
             }
-
         }
         return out;
     }
@@ -354,7 +353,6 @@ public class Start {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
             File png = new File(String.format("target/start/%02d-%s.png", ++screens, activity.getClass().getSimpleName()));
-            png.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
