@@ -151,9 +151,12 @@ class Handler(BaseHTTPRequestHandler):
     def do_HEAD(self):
         self.do_GET()
 
-    def do_GET(self):
+    def do_POST(self):
+        self.do_GET(self.rfile.read(int(self.headers.get("Content-Length") or 0)).decode("utf-8"))
+
+    def do_GET(self, form=""):
         url = urlparse(self.path)
-        q = {k: v[0] for k, v in parse_qs(url.query, keep_blank_values=True).items()}
+        q = {k: v[0] for k, v in parse_qs(url.query + "&" + form, keep_blank_values=True).items()}
         name = url.path.rsplit("/", 1)[-1]
         if url.path.startswith("/app/mobile/") or url.path.startswith("/gestionale/catalogo/"):
             route = ROUTES.get(name)

@@ -240,6 +240,8 @@ public class CatalogoDetailsActivity extends PortraitActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Helper.showAlertDialog(CatalogoDetailsActivity.this, getResources().getString(R.string.errore_server));
+                    loading.hide();
                 }
             }
         });
@@ -304,7 +306,7 @@ public class CatalogoDetailsActivity extends PortraitActivity {
                             params.add("PER_NASCITA", helper.getDataNascita(v.getContext()));
                             params.add("IDPERSONA", helper.getIdPersona(v.getContext()));
                             params.add("ANNO_CONTRATTO", helper.getAnnoContratto(v.getContext()));
-                            client.get("https://www.media-library.example/app/mobile/" + "aggiungi_film.new.php", params, new TextHttpResponseHandler() {
+                            client.post("https://www.media-library.example/app/mobile/" + "aggiungi_film.new.php", params, new TextHttpResponseHandler() {
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -388,6 +390,7 @@ public class CatalogoDetailsActivity extends PortraitActivity {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Helper.showAlertDialog(CatalogoDetailsActivity.this, getResources().getString(R.string.errore_server));
                                     }
                                 }
                             });

@@ -59,7 +59,7 @@ public class PasswordActivity extends PortraitActivity {
         params.add("id_device", insElem);
         params.add("device_type", "1");
 
-        client.get("https://www.audiofilm.example/gestionale/catalogo/login.new.php", params, new TextHttpResponseHandler() {
+        client.post("https://www.audiofilm.example/gestionale/catalogo/login.new.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Helper.showAlertDialog(PasswordActivity.this, getResources().getString(R.string.errore_server));
@@ -109,6 +109,8 @@ public class PasswordActivity extends PortraitActivity {
                     loading.hide();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Helper.showAlertDialog(PasswordActivity.this, getResources().getString(R.string.errore_server));
+                    loading.hide();
                 }
             }
         });

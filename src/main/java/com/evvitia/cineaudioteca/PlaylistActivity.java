@@ -76,7 +76,9 @@ public class PlaylistActivity extends PortraitActivity {
         super.onResume();
 
         // A new dialog is created on each resume. The request starts 1000 ms after it is shown, so
-        // the dialog is on screen before any response can arrive.
+        // the dialog is on screen before any response can arrive. A dialog still up from an
+        // earlier resume is dismissed first.
+        if (loading != null) loading.dismiss();
         loading = Helper.loading(PlaylistActivity.this, "Caricamento", "Caricamento in corso...");
 
 
@@ -109,9 +111,11 @@ public class PlaylistActivity extends PortraitActivity {
         // 20000 ms, so 20 seconds.
         client.setTimeout(20000);
 
-        client.get("https://www.audiofilm.example/app/mobile/i_miei_film.new.php", params, new TextHttpResponseHandler() {
+        client.post("https://www.audiofilm.example/app/mobile/i_miei_film.new.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A reply that arrives after the screen was left has nothing to show on.
+                if (isDestroyed()) return;
                 // The dialog cannot be cancelled, so the only way out is OK, which closes this
                 // screen.
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -130,7 +134,7 @@ public class PlaylistActivity extends PortraitActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-
+                if (isDestroyed()) return;
                 try {
 
                     Log.i("playlistplaylist","playlistplaylist "+responseString);
@@ -228,7 +232,8 @@ public class PlaylistActivity extends PortraitActivity {
                         } else {
                             btn_last.setVisibility(View.GONE);
                         }
-                        JSONArray jArr = jObj.getJSONArray("data");
+                        // An empty playlist ("data" null) leaves both columns empty.
+                        JSONArray jArr = jObj.getString("data").equals("null") ? new JSONArray() : jObj.getJSONArray("data");
 
                         ViewGroup parent_left= (ViewGroup)findViewById(R.id.column_left);
                         ViewGroup parent_right= (ViewGroup)findViewById(R.id.column_right);
@@ -308,6 +313,8 @@ public class PlaylistActivity extends PortraitActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Helper.showAlertDialog(PlaylistActivity.this, getResources().getString(R.string.errore_server));
+                    loading.hide();
                 }
 
             }

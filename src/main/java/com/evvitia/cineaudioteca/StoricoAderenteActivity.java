@@ -74,7 +74,7 @@ public class StoricoAderenteActivity extends PortraitActivity {
         params.add("device_type", "1");
         params.add("notification_token", helper.getNotificationToken(mContext));
 
-        client.get("https://www.media-portal.example/app/mobile/storico.new.php", params, new TextHttpResponseHandler() {
+        client.post("https://www.media-portal.example/app/mobile/storico.new.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
                 AlertDialog.Builder errore = new AlertDialog.Builder(mContext);
@@ -121,6 +121,7 @@ public class StoricoAderenteActivity extends PortraitActivity {
                             });
 
                             alert.show();
+                            loading.hide();
 
                             return;
                         }else{
@@ -182,6 +183,8 @@ public class StoricoAderenteActivity extends PortraitActivity {
 
                 }catch(JSONException e){
                     e.printStackTrace();
+                    Helper.showAlertDialog(StoricoAderenteActivity.this, getResources().getString(R.string.errore_server));
+                    loading.hide();
                 }
             }
         });

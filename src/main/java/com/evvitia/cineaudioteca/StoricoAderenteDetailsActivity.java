@@ -94,7 +94,7 @@ public class StoricoAderenteDetailsActivity extends PortraitActivity {
 
                 Log.i("errorerror","errorerror " + statusCode + " --- " + responseString);
 
-                loading.hide();
+                loading.dismiss();
             }
 
             @Override
@@ -162,6 +162,8 @@ public class StoricoAderenteDetailsActivity extends PortraitActivity {
 
                 }catch(JSONException e){
                     e.printStackTrace();
+                    Helper.showAlertDialog(StoricoAderenteDetailsActivity.this, getResources().getString(R.string.errore_server));
+                    loading.hide();
                 }
             }
         });

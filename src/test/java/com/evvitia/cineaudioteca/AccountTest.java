@@ -1,6 +1,8 @@
 package com.evvitia.cineaudioteca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import Utils.Helper;
@@ -62,6 +65,40 @@ public class AccountTest {
                 helper.getPassword(app), helper.getIdPersona(app), helper.getAnnoContratto(app), helper.getDataNascita(app)));
         ok();
         assertEquals(PlaylistActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordsTravelInTheRequestBodyNotInTheAddress() throws Exception {
+        int from = Device.serviceLog().length();
+        assertTrue(login("vento2026").startsWith("Benvenuto"));
+        logIn("vento2026", "505", "1965-11-03");
+        assertEquals("L'opera è già presente nella tua playlist di quest'anno", addToPlaylist("112"));
+        ViewGroup cards = Robolectric.buildActivity(PlaylistActivity.class).setup().get().findViewById(R.id.column_left);
+        assertTrue(Device.waitFor(() -> cards.getChildCount() > 0));
+        ViewGroup years = Robolectric.buildActivity(StoricoAderenteActivity.class).setup().get().findViewById(R.id.listViewAnni);
+        assertTrue(Device.waitFor(() -> years.getChildCount() > 0));
+        String log = Device.serviceLog().substring(from);
+        for (String call : Arrays.asList("/gestionale/catalogo/login.new.php", "/app/mobile/aggiungi_film.new.php",
+                "/app/mobile/i_miei_film.new.php", "/app/mobile/storico.new.php")) {
+            assertTrue(call, log.contains("POST " + call + " "));
+        }
+        assertFalse(log.contains("vento2026"));
+    }
+
+    @Test
+    public void aReplyThatIsNotTheServicesShowsTheServerErrorInsteadOfLoadingForever() throws Exception {
+        logIn("sole2026", "501", "1980-04-12");
+        String error = app.getString(R.string.errore_server);
+        Device.whileServerAnswers("<html>Servizio in manutenzione</html>", () -> {
+            assertEquals(error, login("sole2026"));
+            assertFalse(Device.loadingShown());
+            Robolectric.buildActivity(PlaylistActivity.class).setup();
+            assertTrue(Device.waitFor(() -> error.equals(Device.dialogMessage()) && !Device.loadingShown()));
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            Robolectric.buildActivity(StoricoAderenteDetailsActivity.class,
+                    new Intent(app, StoricoAderenteDetailsActivity.class).putExtra("anno", "2025")).setup();
+            assertTrue(Device.waitFor(() -> error.equals(Device.dialogMessage()) && !Device.loadingShown()));
+        });
     }
 
     @Test
@@ -139,8 +176,24 @@ public class AccountTest {
         logIn("mare2026", "504", "1990-06-15");
         Robolectric.buildActivity(PlaylistActivity.class).setup();
         assertTrue(Device.waitFor(() -> "Non hai ancora aggiunto nessun opera alla tua playlist".equals(Device.dialogMessage())));
+        assertFalse(Device.loadingShown());
         ok();
         assertEquals("catalogo_categorie", nextStarted().getStringExtra("open_activity"));
+    }
+
+    @Test
+    public void aReplyAfterThePlaylistWasLeftShowsNothing() throws Exception {
+        logIn("mare2026", "504", "1990-06-15");
+        int from = Device.serviceLog().length();
+        ActivityController<PlaylistActivity> playlist = Robolectric.buildActivity(PlaylistActivity.class).setup();
+        playlist.get().onBackPressed();
+        playlist.pause().stop().destroy(); // what FLAG_ACTIVITY_CLEAR_TASK does to it
+        for (int i = 0; i < 40; i++) {
+            Device.waitFor(() -> true);
+            Thread.sleep(50);
+        }
+        assertTrue(Device.serviceLog().substring(from).contains("i_miei_film.new.php"));
+        assertNotEquals("Non hai ancora aggiunto nessun opera alla tua playlist", Device.dialogMessage());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.evvitia.cineaudioteca;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -77,6 +80,63 @@ public final class Device {
     public static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+    }
+
+    /** Whether a screen's loading dialog is still on screen. */
+    public static boolean loadingShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A step of a test that may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the step while a broken server stands in the service's place and answers every
+     * request with this body; the service is started anew afterwards (fresh members' state).
+     */
+    public static void whileServerAnswers(String body, Step step) throws Exception {
+        new ProcessBuilder("sh", "-c", "kill $(cat /tmp/cineaudioteca-standin.pid)").inheritIO().start().waitFor();
+        String script = "import http.server,ssl,sys\n"
+                + "b=sys.argv[3].encode()\n"
+                + "class H(http.server.BaseHTTPRequestHandler):\n"
+                + " def do_GET(s):\n"
+                + "  s.rfile.read(int(s.headers.get('Content-Length') or 0));s.send_response(200)\n"
+                + "  s.send_header('Content-Length',str(len(b)));s.end_headers();s.wfile.write(b)\n"
+                + " do_POST=do_GET\n"
+                + "t=http.server.HTTPServer(('127.0.0.1',443),H)\n"
+                + "c=ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER);c.load_cert_chain(sys.argv[1],sys.argv[2])\n"
+                + "t.socket=c.wrap_socket(t.socket,server_side=True);t.serve_forever()\n";
+        Process server = null;
+        try {
+            for (int i = 0; i < 50 && !answers(body); i++) {
+                if (server == null || !server.isAlive()) {
+                    server = new ProcessBuilder("python3", "-c", script, ".standin/cert.pem", ".standin/key.pem", body).inheritIO().start();
+                }
+                Thread.sleep(100);
+            }
+            step.run();
+        } finally {
+            if (server != null) {
+                server.destroy();
+                server.waitFor();
+            }
+            new ProcessBuilder("stubs/service/start").inheritIO().start().waitFor();
+        }
+    }
+
+    private static boolean answers(String body) {
+        try (java.util.Scanner in = new java.util.Scanner(new URL("https://www.filmlibrary.example/").openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next().equals(body);
+        } catch (IOException | java.util.NoSuchElementException e) {
+            return false;
+        }
     }
 
     /**
