@@ -24,8 +24,8 @@ public class ProportionalImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable d = getDrawable();
         Log.i("imgimgimg", "imgimgimg "+widthMeasureSpec+" --- "+heightMeasureSpec);
-        // Without a drawable, normal ImageView measuring applies.
-        if (d != null) {
+        // Without a drawable of known size, normal ImageView measuring applies.
+        if (d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {
             // keep the drawable's aspect ratio at the available width
             int width = MeasureSpec.getSize(widthMeasureSpec);
 

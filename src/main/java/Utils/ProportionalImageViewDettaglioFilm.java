@@ -27,7 +27,7 @@ public class ProportionalImageViewDettaglioFilm extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable d = getDrawable();
         Log.i("imgimgimg", "imgimgimg "+widthMeasureSpec+" --- "+heightMeasureSpec);
-        if (d != null) {
+        if (d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {
             // keep the drawable's aspect ratio at the available width, capped at 1200
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height;

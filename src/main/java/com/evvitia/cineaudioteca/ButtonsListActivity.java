@@ -338,10 +338,15 @@ public class ButtonsListActivity extends PortraitActivity {
 
         } else if (view.getTag().equals("btn_invia_email")) {
             // ACTION_VIEW on a mailto: URI hands the address to whatever mail app is installed.
-            // startActivity throws ActivityNotFoundException when none can handle it.
+            // startActivity throws ActivityNotFoundException when none can handle it; the address
+            // is then shown instead.
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_VIEW);
             emailIntent.setData(Uri.parse("mailto:info@filmlibrary.example"));
-            startActivity(emailIntent);
+            try {
+                startActivity(emailIntent);
+            } catch (android.content.ActivityNotFoundException e) {
+                Helper.showAlertDialog(this, "Nessuna app per le e-mail: scrivi a info@filmlibrary.example");
+            }
         } else if (view.getTag().equals("btn_introduzione")) {
                 // From here on, each destini_incrociati button maps to an ImageTextActivity page
                 // with the "destini_" prefix.

@@ -101,14 +101,13 @@ public class CatalogoCategorieActivity extends PortraitActivity {
                 builder.create().show();
                 Log.i("errorerror", "errorerror " + statusCode + " --- " + arg2);
 
-                loading.hide();
+                loading.dismiss();
             }
 
             @Override
             public void onSuccess(int stausCode, Header[] arg1, String arg2) {
                 try {
-                    // On a JSONException the hide call below is skipped, so the loading dialog
-                    // stays visible.
+                    // On a JSONException the catch below shows the server error instead.
                     JSONObject jsonObj = new JSONObject(arg2);
                     JSONArray products = jsonObj.getJSONArray("data");
 
@@ -152,6 +151,8 @@ public class CatalogoCategorieActivity extends PortraitActivity {
                     loading.hide();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Helper.showAlertDialog(CatalogoCategorieActivity.this, getResources().getString(R.string.errore_server));
+                    loading.hide();
                 }
             }
         });

@@ -72,6 +72,8 @@ public class CatalogoFilmActivity extends PortraitActivity {
             if (null != film && !film.equals("")) {
                 displayFilms(helper.getAllFilms(mContext));
                 Log.i("hasduiuashniads", "hasduiuashniads " + film);
+            } else {
+                loading.hide();
             }
         } else {
             AsyncHttpClient client = new AsyncHttpClient();
@@ -173,6 +175,8 @@ public class CatalogoFilmActivity extends PortraitActivity {
         } catch (
                 JSONException e) {
             e.printStackTrace();
+            Helper.showAlertDialog(CatalogoFilmActivity.this, getResources().getString(R.string.errore_server));
+            loading.hide();
         }
     }
 

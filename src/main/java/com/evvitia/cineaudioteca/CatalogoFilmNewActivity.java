@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -105,6 +106,8 @@ public class CatalogoFilmNewActivity extends PortraitActivity {
             if(get!=null && !get.equals("")){
                 displayFilms(helper.getAllFilms(mContext));
                 Log.i("hasduiuashniads","hasduiuashniads "+get);
+            } else {
+                loading.hide();
             }
         } else{
             RequestParams params = new RequestParams();
@@ -137,8 +140,12 @@ public class CatalogoFilmNewActivity extends PortraitActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
-
-                    displayFilms(responseString);
+                    try {
+                        displayFilms(responseString);
+                    } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+                        Helper.showAlertDialog(CatalogoFilmNewActivity.this, getResources().getString(R.string.errore_server));
+                        loading.hide();
+                    }
                 }
 
             });
@@ -147,7 +154,7 @@ public class CatalogoFilmNewActivity extends PortraitActivity {
 
     /**
      * Builds a fresh adapter on every call, so earlier results are replaced, not appended.
-     * Malformed JSON or a missing "data" array throws, and nothing here catches it.
+     * Malformed JSON or a missing "data" array throws; the server reply's caller catches it.
      */
     public void displayFilms(String responseString) {
         adapter = new FilmSimpleAdapter(this, new ArrayList<JsonObject>());

@@ -210,6 +210,8 @@ public class ClassificaActivity extends PortraitActivity {
                     loading.hide();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Helper.showAlertDialog(ClassificaActivity.this, getResources().getString(R.string.errore_server));
+                    loading.hide();
                 }
             }
         });

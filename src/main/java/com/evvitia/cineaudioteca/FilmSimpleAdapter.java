@@ -92,7 +92,7 @@ public class FilmSimpleAdapter extends ArrayAdapter<JsonObject> {
         // return the position of the first item starting with that letter
         for (int i = 0; i < data.size(); i++) {
             JsonObject cf = data.get(i).getAsJsonObject();
-            if (cf.get("FIL_TITOLO").getAsString().trim().substring(0,1).toLowerCase().equals(search_letter)){
+            if (cf.get("FIL_TITOLO").getAsString().trim().toLowerCase().startsWith(search_letter)){
                 return i;
             }
         }
@@ -123,7 +123,7 @@ public class FilmSimpleAdapter extends ArrayAdapter<JsonObject> {
         // return the position of the first item starting with that letter
         for (int i = 0; i < data.size(); i++) {
             JsonObject cf = data.get(i).getAsJsonObject();
-            if (cf.get("FIL_TITOLO").getAsString().trim().substring(0,1).toLowerCase().equals(search_letter)){
+            if (cf.get("FIL_TITOLO").getAsString().trim().toLowerCase().startsWith(search_letter)){
                 return i;
             }
         }

@@ -101,6 +101,7 @@ public class NewsActivity extends PortraitActivity {
                                  }
                                 });
                             alertDialog.show();
+                            loading.hide();
                         } else {
                             JSONArray data =  responseJson.getJSONArray("data");
                             final ViewGroup layoutHome = (ViewGroup) findViewById(R.id.listViewNews);
@@ -126,7 +127,8 @@ public class NewsActivity extends PortraitActivity {
                                     e.printStackTrace();
                                 }
                                 SimpleDateFormat newFormat = new SimpleDateFormat("dd MMMM yyyy");
-                                String finalString = newFormat.format(dateObj);
+                                // A date that can't be read is shown as it came.
+                                String finalString = dateObj != null ? newFormat.format(dateObj) : date;
 
                                 String type_promo = "Promo audio";
                                 // This labelling matches the routing in showNews: only type 1 is
@@ -158,6 +160,8 @@ public class NewsActivity extends PortraitActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Helper.showAlertDialog(NewsActivity.this, getResources().getString(R.string.errore_server));
+                    loading.hide();
                 }
             }
 

@@ -113,6 +113,7 @@ public class NewsDetailsActivity extends PortraitActivity {
                             }
                         });
                         alertDialog.show();
+                        loading.hide();
                         return;
                     }
 
@@ -149,6 +150,8 @@ public class NewsDetailsActivity extends PortraitActivity {
                     loading.hide();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Helper.showAlertDialog(NewsDetailsActivity.this, getResources().getString(R.string.errore_server));
+                    loading.hide();
                 }
             }
         });

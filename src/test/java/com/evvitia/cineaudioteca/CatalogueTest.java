@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ShapeDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.google.gson.JsonObject;
+
 import Utils.Helper;
+import Utils.ProportionalImageView;
+import Utils.ProportionalImageViewDettaglioFilm;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
@@ -102,6 +107,28 @@ public class CatalogueTest {
         assertEquals(0, adapter.getNextLetterPosition(false));
         assertEquals(0, adapter.getNextItem(3));
         assertEquals(3, adapter.getPrevItem(0));
+
+        // a blank title before the ones searched for is passed over
+        java.util.ArrayList<JsonObject> titles = new java.util.ArrayList<>();
+        for (String title : Arrays.asList(" ", "Zeta", "alfa")) {
+            JsonObject film = new JsonObject();
+            film.addProperty("FIL_TITOLO", title);
+            titles.add(film);
+        }
+        FilmSimpleAdapter blank = new FilmSimpleAdapter(activity, titles);
+        blank.setupLetters();
+        assertEquals(2, blank.getNextLetterPosition(true));
+        assertEquals(1, blank.getPrevLetterPosition(true));
+    }
+
+    @Test
+    public void posterViewsMeasureADrawableWithoutASize() {
+        for (android.widget.ImageView view : Arrays.asList(new ProportionalImageView(RuntimeEnvironment.getApplication()),
+                new ProportionalImageViewDettaglioFilm(RuntimeEnvironment.getApplication()))) {
+            view.setImageDrawable(new ShapeDrawable());
+            view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            assertTrue(view.getMeasuredHeight() >= 0);
+        }
     }
 
     @Test
@@ -116,6 +143,12 @@ public class CatalogueTest {
 
     @Test
     public void allFilmsCategoryListsTheStoredList() throws Exception {
+        new Helper().saveAllFilms("", RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(CatalogoFilmNewActivity.class, films("999994", "")).setup();
+        Robolectric.buildActivity(CatalogoFilmActivity.class, films("999994", "")
+                .setClass(RuntimeEnvironment.getApplication(), CatalogoFilmActivity.class)).setup();
+        assertFalse(Device.loadingShown());
+
         new Helper().saveAllFilms("{\"total\":1,\"data\":[{\"IDFILM\":\"7\",\"FIL_TITOLO\":\"Stored\",\"FIL_VM\":\"0\","
                 + "\"FIL_IDCATEGORIA_FILM\":\"2\"}]}", RuntimeEnvironment.getApplication());
         CatalogoFilmNewActivity activity = Robolectric.buildActivity(CatalogoFilmNewActivity.class, films("999994", "")).setup().get();
@@ -170,6 +203,22 @@ public class CatalogueTest {
         CatalogoDetailsActivity without = Robolectric.buildActivity(CatalogoDetailsActivity.class, details("102")).setup().get();
         assertTrue(Device.waitFor(() -> without.findViewById(R.id.btn_ascolta_promo).getVisibility() == View.GONE));
         assertNotNull(without.findViewById(R.id.add_playlist));
+    }
+
+    @Test
+    public void aReplyThatIsNotTheServicesShowsTheServerErrorInsteadOfLoadingForever() throws Exception {
+        String error = RuntimeEnvironment.getApplication().getString(R.string.errore_server);
+        Device.whileServerAnswers("<html>Servizio in manutenzione</html>", () -> {
+            Robolectric.buildActivity(CatalogoCategorieActivity.class).setup();
+            assertTrue(Device.waitFor(() -> error.equals(Device.dialogMessage()) && !Device.loadingShown()));
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            Robolectric.buildActivity(CatalogoFilmActivity.class, films("2", "")
+                    .setClass(RuntimeEnvironment.getApplication(), CatalogoFilmActivity.class)).setup();
+            assertTrue(Device.waitFor(() -> error.equals(Device.dialogMessage()) && !Device.loadingShown()));
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            Robolectric.buildActivity(CatalogoFilmNewActivity.class, films("2", "")).setup();
+            assertTrue(Device.waitFor(() -> error.equals(Device.dialogMessage()) && !Device.loadingShown()));
+        });
     }
 
     @Test

@@ -56,6 +56,27 @@ public class NewsAndChartTest {
     }
 
     @Test
+    public void aNewsRowWithoutAReadableDateShowsTheDateAsItCame() throws Exception {
+        Device.whileServerAnswers("{\"total\":1,\"data\":[{\"IDNEWS\":\"9\",\"NEW_TIPO\":1,\"NEW_TITOLO\":\"Senza data\",\"NEW_DAL\":\"\"}]}", () -> {
+            ViewGroup rows = Robolectric.buildActivity(NewsActivity.class).setup().get().findViewById(R.id.listViewNews);
+            assertTrue(Device.waitFor(() -> rows.getChildCount() == 1));
+            assertEquals(Arrays.asList(" News - Senza data"), Device.texts(rows));
+        });
+    }
+
+    @Test
+    public void aReplyThatIsNotTheServicesShowsTheServerErrorInsteadOfLoadingForever() throws Exception {
+        String error = app.getString(R.string.errore_server);
+        Device.whileServerAnswers("<html>Servizio in manutenzione</html>", () -> {
+            Robolectric.buildActivity(ClassificaActivity.class).setup();
+            assertTrue(Device.waitFor(() -> error.equals(Device.dialogMessage()) && !Device.loadingShown()));
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            Robolectric.buildActivity(NewsDetailsActivity.class, new Intent(app, NewsDetailsActivity.class).putExtra("id_news", "1")).setup();
+            assertTrue(Device.waitFor(() -> error.equals(Device.dialogMessage()) && !Device.loadingShown()));
+        });
+    }
+
+    @Test
     public void newsDetailsShowTheTextLinkTheirFilmsAndShare() throws Exception {
         NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class,
                 new Intent(app, NewsDetailsActivity.class).putExtra("id_news", "1")).setup().get();
