@@ -189,24 +189,33 @@ public class AscoltaFilmActivity extends PortraitActivity implements MediaPlayer
                         String url = "https://audiofilm.example/app/mobile/film2play.php?key="+chiave_film+"&IDPERSONA="+helper.getIdPersona(mContext)+"&CODICE_FILM="+id_film;
                         Log.i("nfjsjmnfjkds", "fsdniosfism CODICE_FILM="+id_film);
 
-                        // Lifts StrictMode thread checks so the blocking header request below is
-                        // not rejected on the callback's thread.
+                        // Lifts StrictMode thread checks on the callback's thread.
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
 
-                        // These headers are only logged. Playback opens its own connection to the
-                        // same URL.
-                        URL myUrl = new URL(url);
-                        URLConnection conn = myUrl.openConnection();
-                        Map<String, List<String>> headerFields = conn.getHeaderFields();
-                        for (String k : headerFields.keySet()) {
-                            List<String> v = headerFields.get(k);
-                            StringBuilder sb = new StringBuilder();
-                            for (String value : v) {
-                                sb.append(value).append("");
+                        // These headers are only logged, from a thread of their own so that the
+                        // blocking request never holds the screen. Playback opens its own
+                        // connection to the same URL.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    URL myUrl = new URL(url);
+                                    URLConnection conn = myUrl.openConnection();
+                                    Map<String, List<String>> headerFields = conn.getHeaderFields();
+                                    for (String k : headerFields.keySet()) {
+                                        List<String> v = headerFields.get(k);
+                                        StringBuilder sb = new StringBuilder();
+                                        for (String value : v) {
+                                            sb.append(value).append("");
+                                        }
+                                        Log.i("sdonifdsfnlkksd", "dsfijnsadodsf"+k +"="+ sb.toString());
+                                    }
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
-                            Log.i("sdonifdsfnlkksd", "dsfijnsadodsf"+k +"="+ sb.toString());
-                        }
+                        }).start();
 
                         mp.setDataSource(url);         // Streaming
 
@@ -264,9 +273,11 @@ public class AscoltaFilmActivity extends PortraitActivity implements MediaPlayer
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Helper.showAlertDialog(AscoltaFilmActivity.this, getResources().getString(R.string.errore_ascolto));
                     loading.hide();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Helper.showAlertDialog(AscoltaFilmActivity.this, getResources().getString(R.string.errore_ascolto));
                     loading.hide();
                 }
 
@@ -396,13 +407,17 @@ public class AscoltaFilmActivity extends PortraitActivity implements MediaPlayer
         handler.removeCallbacksAndMessages(null);
         try {
             // The final save must run before stop and reset, because they discard the playback
-            // position.
-            storeTime();
+            // position. Before the player is prepared (durata_film still 0) there is no position,
+            // and the one stored on the server stays.
+            if (durata_film > 0) storeTime();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         mp.stop();
         mp.reset();
+        mp.release();
+        loading.dismiss();
+        loading_avvio.dismiss();
     }
 
     public void pause(View v) {

@@ -216,6 +216,8 @@ public class AscoltaFilmNewActivity extends PortraitActivity {
                         Log.i("nfjsjmnfjkds", "fsdniosfism " + url);
                         DefaultTrackSelector trackSelector = new DefaultTrackSelector();
                         DefaultLoadControl loadControl = new DefaultLoadControl();
+                        // The player made in onCreate is released before this one replaces it.
+                        AscoltaFilmNewActivity.this.player.release();
                         AscoltaFilmNewActivity.this.player = ExoPlayerFactory.newSimpleInstance(AscoltaFilmNewActivity.this.mContext,
                                 trackSelector, loadControl);
                         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(AscoltaFilmNewActivity.this.mContext, Util.getUserAgent(AscoltaFilmNewActivity.this.mContext, "cineaudioteca"));
@@ -234,6 +236,7 @@ public class AscoltaFilmNewActivity extends PortraitActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    helper.showAlertDialog(AscoltaFilmNewActivity.this, getResources().getString(R.string.errore_ascolto));
                     loading.hide();
                 }
             }
@@ -434,12 +437,14 @@ public class AscoltaFilmNewActivity extends PortraitActivity {
         // is sent after the report with close=1.
         handler.removeCallbacksAndMessages(null);
         try {
-            // Reads the player's position, so it runs before the player is stopped.
-            storeTime();
+            // Reads the player's position, so it runs before the player is stopped. Before the
+            // first READY there is no position, and the one stored on the server stays.
+            if (first == 1) storeTime();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         player.stop();
+        player.release();
 
     }
 

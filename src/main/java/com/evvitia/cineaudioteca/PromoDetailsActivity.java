@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -149,17 +150,18 @@ public class PromoDetailsActivity extends PortraitActivity {
 
                         String url = "https://audiofilm.example/upload/audio/"+nome_file;
                         Log.i("nfjsjmnfjkds","fsdniosfism "+url);
-                        // prepare() blocks the calling thread until the stream is ready. A failure
-                        // throws IOException, and the catch below hides the loading dialog.
+                        // prepareAsync() returns at once and onPrepared follows once the stream is
+                        // ready; a stream that can't be opened reaches the error listener below.
                         mp.setDataSource(url);
 
-                        mp.prepare();
-                        mp.seekTo(0);
+                        mp.prepareAsync();
 
                         loading.hide();
                         loading_avvio.show();
                         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             public void onPrepared(MediaPlayer mp) {
+                                // A seek is only allowed once prepared.
+                                mp.seekTo(0);
                                 Log.i("prepared","prepared");
                                 btn_play_pause.setBackgroundResource(R.drawable.btn_play);
                                 btn_play_pause.setText("Play");
@@ -183,6 +185,14 @@ public class PromoDetailsActivity extends PortraitActivity {
                             }
                         });
 
+                        mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                loading_avvio.hide();
+                                Helper.showAlertDialog(PromoDetailsActivity.this, getResources().getString(R.string.errore_server));
+                                return true;
+                            }
+                        });
+
                         // At the end, the player rewinds to 0 and the controls return to the Play
                         // state with both skip buttons disabled.
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -202,9 +212,11 @@ public class PromoDetailsActivity extends PortraitActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Helper.showAlertDialog(PromoDetailsActivity.this, getResources().getString(R.string.errore_server));
                     loading.hide();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Helper.showAlertDialog(PromoDetailsActivity.this, getResources().getString(R.string.errore_server));
                     loading.hide();
                 }
 
@@ -213,12 +225,13 @@ public class PromoDetailsActivity extends PortraitActivity {
     }
 
     /**
-     * nome_file and nome_film are only set after a successful response. Only spaces in the title
-     * are turned into %20.
+     * nome_file and nome_film are only set after a successful response; before that there is
+     * nothing to share. Both are encoded for the link's query.
      */
     public void condividi(View v){
+        if (nome_film == null) return;
         String sAux = "Promo "+nome_film+"\n";
-        sAux = sAux + "https://audiofilm.example/app/mobile/condivisione_promo_news.php?nome_file="+nome_file+"&nome_film="+nome_film.replace(" ","%20");
+        sAux = sAux + "https://audiofilm.example/app/mobile/condivisione_promo_news.php?nome_file="+Uri.encode(nome_file)+"&nome_film="+Uri.encode(nome_film);
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
         i.putExtra(Intent.EXTRA_TEXT,sAux);
@@ -228,9 +241,10 @@ public class PromoDetailsActivity extends PortraitActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // stop() comes before reset() to release playback.
+        // stop() comes before reset(); release() then frees the player.
         mp.stop();
         mp.reset();
+        mp.release();
     }
 
     /**

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -75,18 +76,20 @@ public class PromoFilmActivity extends PortraitActivity {
 
         try{
             mp.setDataSource(url);
-            mp.prepare();
+            mp.prepareAsync();
         }catch (IOException e){
             Log.i("errorerror", "errorerror");
             e.printStackTrace();
+            Helper.showAlertDialog(this, getResources().getString(R.string.errore_server));
         }
-        mp.seekTo(0);
 
         loading_avvio.show();
 
         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                // A seek is only allowed once prepared.
+                mp.seekTo(0);
                 Log.i("prepared","prepared");
                 btn_play_pause.setBackgroundResource( R.drawable.btn_play );
                 btn_play_pause.setText("Play");
@@ -110,6 +113,16 @@ public class PromoFilmActivity extends PortraitActivity {
                         Log.i("fmsksdlkfslksflksdmfd", "kldfnsldkjnfndskldsf");
                     }
                 }, 1000);
+            }
+        });
+
+        // A stream that can't be opened or read is told to the user.
+        mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                loading_avvio.hide();
+                Helper.showAlertDialog(PromoFilmActivity.this, getResources().getString(R.string.errore_server));
+                return true;
             }
         });
 
@@ -154,8 +167,8 @@ public class PromoFilmActivity extends PortraitActivity {
         String message = "Promo audiodescrittivo " + nome_film +
                 "\n"+
                 "https://media-portal.example/app/mobile/condivisione_promo_audiodescrittivo.php?" +
-                "nome_file=" + nome_file +
-                "&nome_film=" + nome_film.replace(" ","%20");
+                "nome_file=" + Uri.encode(nome_file) +
+                "&nome_film=" + Uri.encode(nome_film);
 
         Log.i("fdandfkndskj", "sdasldljsja " + message);
 
@@ -171,6 +184,8 @@ public class PromoFilmActivity extends PortraitActivity {
         super.onDestroy();
         mp.stop();
         mp.reset();
+        mp.release();
+        loading_avvio.dismiss();
     }
 
     public void pause(View view) {

@@ -157,8 +157,8 @@ public final class Device {
                 ByteBuffer b = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
                 return new ShadowMediaPlayer.MediaInfo((int) ((b.getInt(40) & 0xffffffffL) * 1000 / b.getInt(28)), 0);
             } catch (IOException | ReflectiveOperationException e) {
-                ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(0, 0);
-                broken.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(1000, 0);
+                broken.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
                 return broken;
             }
         });

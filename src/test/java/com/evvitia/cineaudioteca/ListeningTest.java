@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import Utils.Helper;
 import receivers.PhoneCallReceiver;
@@ -137,6 +138,50 @@ public class ListeningTest {
         MediaPlayer player = activity.mp;
         assertTrue(player.isPlaying());
         assertEquals(240 * 60 * 1000, player.getDuration());
+    }
+
+    private static long playbackThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("SimpleExoPlayer:Playback")).count();
+    }
+
+    @Test
+    public void leavingTheListeningScreenReleasesEveryPlayerItMade() throws Exception {
+        logIn("neve2026", "506");
+        long before = playbackThreads();
+        listen("112").pause().stop().destroy();
+        assertTrue(Device.waitFor(() -> playbackThreads() == before));
+    }
+
+    @Test
+    public void olderListeningScreenLeftWhilePreparingKeepsTheStoredPositionAndReleasesItsPlayer() throws Exception {
+        logIn("sole2026", "501");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, -1)); // still buffering
+        Intent intent = new Intent(app, AscoltaFilmActivity.class).putExtra("id_film", "101").putExtra("locandina", "101.png");
+        ActivityController<AscoltaFilmActivity> controller = Robolectric.buildActivity(AscoltaFilmActivity.class, intent).setup();
+        assertTrue(Device.waitFor(() -> "Avvio dell'opera in corso...".equals(Device.dialogMessage())));
+        int from = Device.serviceLog().length();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(controller.get().mp).getState());
+        for (int i = 0; i < 40; i++) {
+            Device.waitFor(() -> true);
+            Thread.sleep(50);
+        }
+        assertFalse(Device.serviceLog().substring(from).contains("store_current_audio_time"));
+    }
+
+    @Test
+    public void aReplyThatIsNotTheServicesIsToldInsteadOfWaitingForever() throws Exception {
+        logIn("sole2026", "501");
+        String error = app.getString(R.string.errore_ascolto);
+        Device.whileServerAnswers("<html>Servizio in manutenzione</html>", () -> {
+            Robolectric.buildActivity(AscoltaFilmActivity.class, new Intent(app, AscoltaFilmActivity.class)
+                    .putExtra("id_film", "101").putExtra("locandina", "101.png")).setup();
+            assertTrue(Device.waitFor(() -> error.equals(Device.dialogMessage()) && !Device.loadingShown()));
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            Robolectric.buildActivity(PromoDetailsActivity.class, new Intent(app, PromoDetailsActivity.class).putExtra("id_news", "2")).setup();
+            assertTrue(Device.waitFor(() -> app.getString(R.string.errore_server).equals(Device.dialogMessage()) && !Device.loadingShown()));
+        });
     }
 
     private static List<String> calls(String... states) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import Utils.MByteArrayDataSource;
 
@@ -117,9 +119,34 @@ public class NewsAndChartTest {
     }
 
     @Test
-    public void unknownNewsShowsTheServiceMessage() throws Exception {
-        Robolectric.buildActivity(PromoDetailsActivity.class, new Intent(app, PromoDetailsActivity.class).putExtra("id_news", "99")).setup();
+    public void unknownNewsShowsTheServiceMessageAndHasNothingToShare() throws Exception {
+        PromoDetailsActivity promo = Robolectric.buildActivity(PromoDetailsActivity.class,
+                new Intent(app, PromoDetailsActivity.class).putExtra("id_news", "99")).setup().get();
         assertTrue(Device.waitFor(() -> "News non trovata".equals(Device.dialogMessage())));
+        promo.condividi(null);
+        assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void promosPrepareTheirStreamWithoutHoldingTheScreen() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 10000)); // a slow network
+        long start = SystemClock.uptimeMillis();
+        Robolectric.buildActivity(PromoFilmActivity.class, new Intent(app, PromoFilmActivity.class)
+                .putExtra("nome_file", "promo_105.wav").putExtra("nome_film", "Montagne d'Italia")).setup();
+        Robolectric.buildActivity(PromoDetailsActivity.class, new Intent(app, PromoDetailsActivity.class).putExtra("id_news", "2")).setup();
+        assertTrue(Device.waitFor(() -> "Avvio della promo in corso...".equals(Device.dialogMessage())));
+        assertTrue(SystemClock.uptimeMillis() - start < 10000);
+    }
+
+    @Test
+    public void aMissingPromoFileIsToldWhenPlayed() throws Exception {
+        Device.knowMedia();
+        PromoFilmActivity promo = Robolectric.buildActivity(PromoFilmActivity.class, new Intent(app, PromoFilmActivity.class)
+                .putExtra("nome_file", "promo_mancante.wav").putExtra("nome_film", "Nessuno")).setup().get();
+        Button play = promo.findViewById(R.id.btn_play);
+        assertTrue(Device.waitFor(() -> "Play".equals(play.getText().toString())));
+        play.performClick();
+        assertTrue(Device.waitFor(() -> app.getString(R.string.errore_server).equals(Device.dialogMessage())));
     }
 
     @Test

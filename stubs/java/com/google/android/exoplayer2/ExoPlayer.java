@@ -41,4 +41,6 @@ public interface ExoPlayer {
     long getDuration();
 
     void stop();
+
+    void release();
 }

@@ -2,12 +2,14 @@
  * Stand-in for ExoPlayer 2's player (not served at the version this app is written for), in the
  * place of the device's audio output: prepare() opens the source through its DataSource, reads the
  * WAV header for the duration and reports BUFFERING then READY on the main thread; while it plays
- * the position follows SystemClock, and at the duration it reports ENDED. No sound is made.
+ * the position follows SystemClock, and at the duration it reports ENDED. No sound is made. Like
+ * the real player, each instance holds a playback thread (where it loads) until release().
  * See README, "Stand-ins".
  */
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -23,6 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SimpleExoPlayer implements ExoPlayer {
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final HandlerThread playback = new HandlerThread("SimpleExoPlayer:Playback");
+    private final Handler loader;
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
     private final Runnable endCheck = new Runnable() {
         @Override
@@ -40,6 +44,11 @@ public class SimpleExoPlayer implements ExoPlayer {
     private long positionMs;
     private long playingSince;
 
+    public SimpleExoPlayer() {
+        playback.start();
+        loader = new Handler(playback.getLooper());
+    }
+
     @Override
     public void addListener(EventListener listener) {
         listeners.add(listener);
@@ -51,7 +60,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         final int id = ++preparation;
         positionMs = 0;
         setState(STATE_BUFFERING);
-        new Thread(new Runnable() {
+        loader.post(new Runnable() {
             @Override
             public void run() {
                 long duration;
@@ -85,7 +94,7 @@ public class SimpleExoPlayer implements ExoPlayer {
                     }
                 });
             }
-        }, "SimpleExoPlayer-prepare").start();
+        });
     }
 
     /** Duration of a PCM WAV from its "fmt " byte rate and its "data" size. */
@@ -176,5 +185,13 @@ public class SimpleExoPlayer implements ExoPlayer {
         positionMs = getCurrentPosition();
         preparation++;
         setState(STATE_IDLE);
+    }
+
+    @Override
+    public void release() {
+        preparation++;
+        main.removeCallbacks(endCheck);
+        listeners.clear();
+        playback.quit();
     }
 }
