@@ -109,13 +109,16 @@ public class NewsAndChartTest {
     @Test
     public void audioPromoPlaysItsFileOnceReadyAndShares() throws Exception {
         Device.knowMedia();
-        PromoDetailsActivity promo = Robolectric.buildActivity(PromoDetailsActivity.class,
-                new Intent(app, PromoDetailsActivity.class).putExtra("id_news", "2")).setup().get();
+        org.robolectric.android.controller.ActivityController<PromoDetailsActivity> screen = Robolectric.buildActivity(
+                PromoDetailsActivity.class, new Intent(app, PromoDetailsActivity.class).putExtra("id_news", "2")).setup();
+        PromoDetailsActivity promo = screen.get();
         assertPlayerControls(promo);
         assertEquals(45000, promo.mp.getDuration());
         promo.condividi(null);
         assertTrue(nextStarted().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT)
                 .endsWith("nome_file=news_2.wav&nome_film=Il%20silenzio%20delle%20stelle"));
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(promo.mp).getState());
     }
 
     @Test
