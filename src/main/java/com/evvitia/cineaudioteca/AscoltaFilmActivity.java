@@ -14,7 +14,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -188,10 +187,6 @@ public class AscoltaFilmActivity extends PortraitActivity implements MediaPlayer
                         num_ascolti = responseObject.getInt("ascolti");
                         String url = "https://audiofilm.example/app/mobile/film2play.php?key="+chiave_film+"&IDPERSONA="+helper.getIdPersona(mContext)+"&CODICE_FILM="+id_film;
                         Log.i("nfjsjmnfjkds", "fsdniosfism CODICE_FILM="+id_film);
-
-                        // Lifts StrictMode thread checks on the callback's thread.
-                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                        StrictMode.setThreadPolicy(policy);
 
                         // These headers are only logged, from a thread of their own so that the
                         // blocking request never holds the screen. Playback opens its own
