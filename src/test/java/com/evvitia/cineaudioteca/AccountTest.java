@@ -188,10 +188,7 @@ public class AccountTest {
         ActivityController<PlaylistActivity> playlist = Robolectric.buildActivity(PlaylistActivity.class).setup();
         playlist.get().onBackPressed();
         playlist.pause().stop().destroy(); // what FLAG_ACTIVITY_CLEAR_TASK does to it
-        for (int i = 0; i < 40; i++) {
-            Device.waitFor(() -> true);
-            Thread.sleep(50);
-        }
+        Device.settle();
         assertTrue(Device.serviceLog().substring(from).contains("i_miei_film.new.php"));
         assertNotEquals("Non hai ancora aggiunto nessun opera alla tua playlist", Device.dialogMessage());
     }

@@ -51,6 +51,14 @@ public final class Device {
         return false;
     }
 
+    /** Runs the main looper for about two seconds, long enough for any pending reply to arrive. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            waitFor(() -> true);
+            Thread.sleep(50);
+        }
+    }
+
     /** What the stand-in service has logged so far: one line a request. */
     public static String serviceLog() {
         try {

@@ -163,10 +163,7 @@ public class ListeningTest {
         int from = Device.serviceLog().length();
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(controller.get().mp).getState());
-        for (int i = 0; i < 40; i++) {
-            Device.waitFor(() -> true);
-            Thread.sleep(50);
-        }
+        Device.settle();
         assertFalse(Device.serviceLog().substring(from).contains("store_current_audio_time"));
     }
 
