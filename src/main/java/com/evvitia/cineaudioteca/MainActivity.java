@@ -1,5 +1,6 @@
 package com.evvitia.cineaudioteca;
 
+import Utils.Constants;
 import Utils.Helper;
 import Utils.PortraitActivity;
 
@@ -349,7 +350,7 @@ public class MainActivity extends PortraitActivity
         // problem is fixed.
         if (result != ConnectionResult.SUCCESS) {
             if(googleAPI.isUserResolvableError(result)) {
-                googleAPI.getErrorDialog(this, result, 2).show();
+                googleAPI.getErrorDialog(this, result, Constants.ACTIVITY_RESULTS.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
             return false;
         }
