@@ -601,8 +601,8 @@ public class Helper {
                 });
         // Created and shown in one step, so the caller never gets a reference to close the dialog
         // itself.
-        AlertDialog alert11 = alert.create();
-        alert11.show();
+        AlertDialog dialog = alert.create();
+        dialog.show();
     }
 
     // Loading

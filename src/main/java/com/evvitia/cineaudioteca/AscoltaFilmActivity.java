@@ -470,7 +470,7 @@ public class AscoltaFilmActivity extends PortraitActivity implements MediaPlayer
      * Opens the detail screen for the film id in the view's tag. NEW_TASK lets a non-activity
      * context start it.
      */
-    public void vaiFilm(View v, Context cnt) {
+    public void vaiFilm(View v, Context context) {
         Intent intent = new Intent(v.getContext(), CatalogoDetailsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The id goes in both as a plain extra and in the bundle, under the same key.
@@ -480,6 +480,6 @@ public class AscoltaFilmActivity extends PortraitActivity implements MediaPlayer
         int show_add_playlist = 1;
         bundle.putInt("show_add_playlist", show_add_playlist);
         intent.putExtras(bundle);
-        cnt.startActivity(intent);
+        context.startActivity(intent);
     }
 }

@@ -137,10 +137,10 @@ public class AscoltaFilmNewActivity extends PortraitActivity {
         id_film = extras.getString("id_film");
         locandina = extras.getString("locandina");
 
-        TrackSelector trackSelectionFactory = new DefaultTrackSelector(null);
+        TrackSelector trackSelector = new DefaultTrackSelector(null);
         LoadControl loadControl = new DefaultLoadControl();
 
-        player = ExoPlayerFactory.newSimpleInstance(this, trackSelectionFactory, loadControl);
+        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl);
 
         player.addListener(eventListener);
 
@@ -159,7 +159,7 @@ public class AscoltaFilmNewActivity extends PortraitActivity {
         client.setTimeout(20000);
         client.get("https://www.film-audio.example/app/mobile/film_listen.new.php", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AscoltaFilmNewActivity.this.mContext);
                 builder.setMessage(getResources().getString(R.string.errore_ascolto))
                         .setCancelable(false)
@@ -171,39 +171,39 @@ public class AscoltaFilmNewActivity extends PortraitActivity {
                 ;
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
-                Log.i("errorerror", "errorerror " + i + " --- " + s);
+                Log.i("errorerror", "errorerror " + statusCode + " --- " + responseString);
                 loading.hide();
                 AscoltaFilmNewActivity.this.finish();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 JSONObject obj;
 
                 try {
-                    Log.i("fdmsdkmdfskl", "fsdniosfism " + s);
-                    obj = new JSONObject(s);
+                    Log.i("fdmsdkmdfskl", "fsdniosfism " + responseString);
+                    obj = new JSONObject(responseString);
                     // The server signals success only with the string "0" in error. Any other
                     // value shows its message, and OK finishes the activity.
                     if (!obj.getString("error").equals("0")) {
                         helper.showAlertDialog(AscoltaFilmNewActivity.this, obj.getString("message"));
-                        AlertDialog alertDialog2 = new AlertDialog.Builder(
+                        AlertDialog alertDialog = new AlertDialog.Builder(
                                 AscoltaFilmNewActivity.this).create();
 
                         // Setting Dialog Title
-                        alertDialog2.setTitle("Alert Dialog");
+                        alertDialog.setTitle("Alert Dialog");
 
                         // Setting Dialog Message
-                        alertDialog2.setMessage(obj.getString("message"));
+                        alertDialog.setMessage(obj.getString("message"));
 
                         // Setting OK Button
-                        alertDialog2.setButton("OK", new DialogInterface.OnClickListener() {
+                        alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 AscoltaFilmNewActivity.this.finish();
                             }
                         });
 
-                        alertDialog2.show();
+                        alertDialog.show();
                         loading.hide();
                     } else {
                         // start_from is the resume point in seconds; ascolti decides which
@@ -266,7 +266,7 @@ public class AscoltaFilmNewActivity extends PortraitActivity {
 
     private ExoPlayer.EventListener eventListener = new ExoPlayer.EventListener() {
         @Override
-        public void onTimelineChanged(Timeline timeline, Object o) {
+        public void onTimelineChanged(Timeline timeline, Object manifest) {
             Log.i("EXO", "onTimelineChanged");
         }
 
@@ -276,7 +276,7 @@ public class AscoltaFilmNewActivity extends PortraitActivity {
         }
 
         @Override
-        public void onLoadingChanged(boolean b) {
+        public void onLoadingChanged(boolean isLoading) {
             Log.i("EXO", "onLoadingChanged");
         }
 
@@ -386,12 +386,12 @@ public class AscoltaFilmNewActivity extends PortraitActivity {
         client.setTimeout(20000);
         client.get("https://www.film-audio.example/app/mobile/store_current_audio_time.php", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
             }
 
@@ -417,12 +417,12 @@ public class AscoltaFilmNewActivity extends PortraitActivity {
         client.setTimeout(20000);
         client.get("https://www.film-audio.example/app/mobile/store_current_audio_time.php", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
             }
 
@@ -569,10 +569,10 @@ public class AscoltaFilmNewActivity extends PortraitActivity {
         Intent intent = new Intent(v.getContext(), CatalogoDetailsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("id_film", v.getTag().toString());
-        Bundle params1 = new Bundle();
-        params1.putString("id_film", v.getTag().toString());
-        params1.putInt("show_add_playlist", 1);
-        intent.putExtras(params1);
+        Bundle bundle = new Bundle();
+        bundle.putString("id_film", v.getTag().toString());
+        bundle.putInt("show_add_playlist", 1);
+        intent.putExtras(bundle);
         context.startActivity(intent);
     }
 }

@@ -505,14 +505,14 @@ public class ButtonsListActivity extends PortraitActivity {
         // A single denied permission closes the screen. An empty grantResults, as when the request
         // is cancelled, leaves the flag true, so the screen stays open.
         if (requestCode == REQUEST_PERMISSIONS) {
-            boolean _allPermissionsAreGranted = true;
+            boolean allPermissionsGranted = true;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                    _allPermissionsAreGranted = false;
+                    allPermissionsGranted = false;
                     break;
                 }
             }
-            if (!_allPermissionsAreGranted) {
+            if (!allPermissionsGranted) {
                 //Permission Denied
                 finish();
             }

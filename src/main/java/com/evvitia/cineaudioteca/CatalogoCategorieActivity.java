@@ -84,7 +84,7 @@ public class CatalogoCategorieActivity extends PortraitActivity {
         RequestParams params = new RequestParams();
         client.get("https://www.filmlibrary.example/app/mobile/get_categories.php", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 // mContext is the activity, which the dialog needs in order to show.
                 AlertDialog.Builder builder = new AlertDialog.Builder(CatalogoCategorieActivity.this.mContext);
@@ -99,25 +99,25 @@ public class CatalogoCategorieActivity extends PortraitActivity {
                             }
                         });
                 builder.create().show();
-                Log.i("errorerror", "errorerror " + statusCode + " --- " + arg2);
+                Log.i("errorerror", "errorerror " + statusCode + " --- " + responseString);
 
                 loading.dismiss();
             }
 
             @Override
-            public void onSuccess(int stausCode, Header[] arg1, String arg2) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     // On a JSONException the catch below shows the server error instead.
-                    JSONObject jsonObj = new JSONObject(arg2);
-                    JSONArray products = jsonObj.getJSONArray("data");
+                    JSONObject jsonObj = new JSONObject(responseString);
+                    JSONArray categories = jsonObj.getJSONArray("data");
 
                     ViewGroup viewGroup = findViewById(R.id.listViewCategorie);
 
                     // Clearing first means a second response replaces the rows instead of adding a
                     // duplicate set.
                     viewGroup.removeAllViews(); //to avoid duplication
-                    for (int i = 0; i < products.length(); i++) {
-                        JSONObject obj = products.getJSONObject(i);
+                    for (int i = 0; i < categories.length(); i++) {
+                        JSONObject obj = categories.getJSONObject(i);
 
                         // Both keys are required. The category id becomes the row tag, which
                         // showCategory forwards as id_categoria.

@@ -68,10 +68,10 @@ public class CatalogoFilmActivity extends PortraitActivity {
         // Nothing is rendered when the stored value is null or empty.
         if (id_categoria.equals("999994")) {
 
-            String film = helper.getAllFilms(mContext);
-            if (null != film && !film.equals("")) {
+            String allFilms = helper.getAllFilms(mContext);
+            if (null != allFilms && !allFilms.equals("")) {
                 displayFilms(helper.getAllFilms(mContext));
-                Log.i("hasduiuashniads", "hasduiuashniads " + film);
+                Log.i("hasduiuashniads", "hasduiuashniads " + allFilms);
             } else {
                 loading.hide();
             }
@@ -145,13 +145,13 @@ public class CatalogoFilmActivity extends PortraitActivity {
 
                     // Inflated with the list as parent so its layout params apply. attachToRoot is
                     // false because addView below attaches it.
-                    View buttons = getLayoutInflater().inflate(R.layout.item_main_list_template, layout, false);
+                    View item = getLayoutInflater().inflate(R.layout.item_main_list_template, layout, false);
                     // These public fields are overwritten on each row, so after the loop they
                     // refer to the last row only.
-                    list_button = (LinearLayout) buttons.findViewById(R.id.btn_item_main);
-                    title_button = (TextView) buttons.findViewById(R.id.text_main);
-                    icon_button = (ImageView) buttons.findViewById(R.id.icon_main);
-                    enter_button = (ImageView) buttons.findViewById(R.id.enter_main);
+                    list_button = (LinearLayout) item.findViewById(R.id.btn_item_main);
+                    title_button = (TextView) item.findViewById(R.id.text_main);
+                    icon_button = (ImageView) item.findViewById(R.id.icon_main);
+                    enter_button = (ImageView) item.findViewById(R.id.enter_main);
                     title_button.setText(text_button + ext);
                     title_button.setTextSize(18);
                     int drawableResourceId = getResources().getIdentifier("btn_adotta_audiofilm", "drawable", getPackageName());
@@ -166,7 +166,7 @@ public class CatalogoFilmActivity extends PortraitActivity {
 
                         }
                     });
-                    layout.addView(buttons);
+                    layout.addView(item);
                 }
                 loading.hide();
             }

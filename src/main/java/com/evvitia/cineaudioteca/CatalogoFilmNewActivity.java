@@ -98,14 +98,14 @@ public class CatalogoFilmNewActivity extends PortraitActivity {
         str_search = extras.getString("search");
         loading = helper.loading(this, "Caricamento", "Caricamento in corso...");
         loading.show();
-        String get;
+        String allFilms;
         // Category "999994" is read through helper.getAllFilms instead of the server. It must be
         // the same {"data": [...]} JSON that displayFilms expects.
         if(id_categoria.equals("999994")){
-            get = helper.getAllFilms(mContext);
-            if(get!=null && !get.equals("")){
+            allFilms = helper.getAllFilms(mContext);
+            if(allFilms!=null && !allFilms.equals("")){
                 displayFilms(helper.getAllFilms(mContext));
-                Log.i("hasduiuashniads","hasduiuashniads "+get);
+                Log.i("hasduiuashniads","hasduiuashniads "+allFilms);
             } else {
                 loading.hide();
             }
@@ -186,8 +186,8 @@ public class CatalogoFilmNewActivity extends PortraitActivity {
         JsonArray response = new JsonParser().parse(responseString).getAsJsonObject().get("data").getAsJsonArray();
         for (int i = 0; i < response.size(); i++) {
             // Get current json object
-            JsonObject cf = response.get(i).getAsJsonObject();
-            adapter.add(cf);
+            JsonObject film = response.get(i).getAsJsonObject();
+            adapter.add(film);
         }
         // Must run after every add(), because it scans the adapter's whole list to collect initial
         // letters.
@@ -207,15 +207,15 @@ public class CatalogoFilmNewActivity extends PortraitActivity {
     public void showFilm(View v, Context mContext) {
 
 
-        final Intent intent2 = new Intent(v.getContext(), CatalogoDetailsActivity.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("id_film", v.getTag().toString());
+        final Intent intent = new Intent(v.getContext(), CatalogoDetailsActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("id_film", v.getTag().toString());
         Bundle b = new Bundle();
         b.putString("id_film", v.getTag().toString());
         b.putString("id_categoria", id_categoria);
         b.putInt("show_add_playlist", 1);
-        intent2.putExtras(b);
-        mContext.startActivity(intent2);
+        intent.putExtras(b);
+        mContext.startActivity(intent);
     }
 
 

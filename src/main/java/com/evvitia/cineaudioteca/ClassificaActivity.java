@@ -222,14 +222,14 @@ public class ClassificaActivity extends PortraitActivity {
      */
     public void showFilm(View v, Context mContext) {
 
-        final Intent intent2 = new Intent(v.getContext(), CatalogoDetailsActivity.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("id_film", v.getTag().toString());
+        final Intent intent = new Intent(v.getContext(), CatalogoDetailsActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("id_film", v.getTag().toString());
         Bundle b = new Bundle();
         b.putString("id_film", v.getTag().toString());
         b.putInt("show_add_playlist", 1);
-        intent2.putExtras(b);
-        mContext.startActivity(intent2);
+        intent.putExtras(b);
+        mContext.startActivity(intent);
     }
 
 

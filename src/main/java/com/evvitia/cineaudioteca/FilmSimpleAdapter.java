@@ -30,7 +30,7 @@ public class FilmSimpleAdapter extends ArrayAdapter<JsonObject> {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        final JsonObject question = data.get(position);
+        final JsonObject film = data.get(position);
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             view = inflater.inflate(R.layout.item_main_list_template, parent, false);
@@ -40,12 +40,12 @@ public class FilmSimpleAdapter extends ArrayAdapter<JsonObject> {
         String ad_text = "";
         // If both apply, " - Audiolibro" replaces the age warning, because the second assignment
         // wins.
-        if(question.get("FIL_VM").getAsString().equals("1"))
+        if(film.get("FIL_VM").getAsString().equals("1"))
             ad_text =" (audiofilm vietato ai minori)";
-        if(question.get("FIL_IDCATEGORIA_FILM").getAsString().equals("1"))
+        if(film.get("FIL_IDCATEGORIA_FILM").getAsString().equals("1"))
             ad_text =" - Audiolibro";
 
-        txt_field.setText(question.get("FIL_TITOLO").getAsString() + ad_text);
+        txt_field.setText(film.get("FIL_TITOLO").getAsString() + ad_text);
         ImageView icon_img = (ImageView) view.findViewById(R.id.icon_main);
         icon_img.setImageResource(R.drawable.btn_adotta_audiofilm);
 
@@ -66,10 +66,10 @@ public class FilmSimpleAdapter extends ArrayAdapter<JsonObject> {
      * Wraps around: with 5 items, 0 gives 4.
      */
     public int getPrevItem(int position){
-        int prevent = position -1;
-        if(prevent<0)
-            prevent = getCount()-1;
-        return prevent;
+        int prev = position -1;
+        if(prev<0)
+            prev = getCount()-1;
+        return prev;
     }
 
     /**
@@ -91,8 +91,8 @@ public class FilmSimpleAdapter extends ArrayAdapter<JsonObject> {
 
         // return the position of the first item starting with that letter
         for (int i = 0; i < data.size(); i++) {
-            JsonObject cf = data.get(i).getAsJsonObject();
-            if (cf.get("FIL_TITOLO").getAsString().trim().toLowerCase().startsWith(search_letter)){
+            JsonObject film = data.get(i).getAsJsonObject();
+            if (film.get("FIL_TITOLO").getAsString().trim().toLowerCase().startsWith(search_letter)){
                 return i;
             }
         }
@@ -122,8 +122,8 @@ public class FilmSimpleAdapter extends ArrayAdapter<JsonObject> {
 
         // return the position of the first item starting with that letter
         for (int i = 0; i < data.size(); i++) {
-            JsonObject cf = data.get(i).getAsJsonObject();
-            if (cf.get("FIL_TITOLO").getAsString().trim().toLowerCase().startsWith(search_letter)){
+            JsonObject film = data.get(i).getAsJsonObject();
+            if (film.get("FIL_TITOLO").getAsString().trim().toLowerCase().startsWith(search_letter)){
                 return i;
             }
         }
@@ -151,8 +151,8 @@ public class FilmSimpleAdapter extends ArrayAdapter<JsonObject> {
      */
     public void setupLetters(){
         for(int i=0; i<this.data.size();i++){
-            JsonObject cf = data.get(i).getAsJsonObject();
-            String titolo = cf.get("FIL_TITOLO").getAsString();
+            JsonObject film = data.get(i).getAsJsonObject();
+            String titolo = film.get("FIL_TITOLO").getAsString();
             if(titolo.trim().length() == 0)
                 continue;
             String current_l = titolo.trim().substring(0,1).toLowerCase();

@@ -195,10 +195,10 @@ public class MainActivity extends PortraitActivity
         layout_buttons.removeAllViews();
 
         for(int i=0; i< json_buttons.length(); i++){
-            JSONObject temp = json_buttons.getJSONObject(i);
-            String btn_active = temp.getString("btn_active");
-            String btn_identifier = temp.getString("identifier");
-            String btn_text = temp.getString("btn_text");
+            JSONObject button = json_buttons.getJSONObject(i);
+            String btn_active = button.getString("btn_active");
+            String btn_identifier = button.getString("identifier");
+            String btn_text = button.getString("btn_text");
 
             Log.i("btn ", "button: "+ btn_text + " " + btn_active);
             final View item_list = getLayoutInflater().inflate(R.layout.item_main_list_template, main_layout, false);
@@ -360,8 +360,8 @@ public class MainActivity extends PortraitActivity
     /**
      * Returns true only if every listed permission is granted. An empty array returns true.
      */
-    private boolean checkPermission(String[] PERMISSIONS_REQUIRED) {
-        for (String aPermission : PERMISSIONS_REQUIRED) {
+    private boolean checkPermission(String[] permissions) {
+        for (String aPermission : permissions) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), aPermission)
                     != PackageManager.PERMISSION_GRANTED) {
                 return false;

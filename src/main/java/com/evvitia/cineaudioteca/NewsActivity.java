@@ -104,20 +104,20 @@ public class NewsActivity extends PortraitActivity {
                             loading.hide();
                         } else {
                             JSONArray data =  responseJson.getJSONArray("data");
-                            final ViewGroup layoutHome = (ViewGroup) findViewById(R.id.listViewNews);
-                            layoutHome.removeAllViews();
+                            final ViewGroup layoutNews = (ViewGroup) findViewById(R.id.listViewNews);
+                            layoutNews.removeAllViews();
 
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject temp = data.getJSONObject(i);
+                                JSONObject news = data.getJSONObject(i);
                                 // The row tag encodes type and id as "type_id", for example
                                 // NEW_TIPO 1 with IDNEWS "42" gives "1_42". showNews splits on
                                 // "_", so an IDNEWS that itself contains "_" would pass on only
                                 // its first segment.
-                                String id_promo = temp.getInt("NEW_TIPO") + "_" + temp.getString("IDNEWS");
-                                String promo_title = temp.getString("NEW_TITOLO");
+                                String id_promo = news.getInt("NEW_TIPO") + "_" + news.getString("IDNEWS");
+                                String promo_title = news.getString("NEW_TITOLO");
                                 // NEW_DAL is expected as yyyy-MM-dd and is shown as day, full
                                 // month name in the device's locale, and year.
-                                String date = temp.getString("NEW_DAL");
+                                String date = news.getString("NEW_DAL");
                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                                 Date dateObj = null;
                                 try {
@@ -133,10 +133,10 @@ public class NewsActivity extends PortraitActivity {
                                 String type_promo = "Promo audio";
                                 // This labelling matches the routing in showNews: only type 1 is
                                 // "News".
-                                if (temp.getInt("NEW_TIPO") == 1) {
+                                if (news.getInt("NEW_TIPO") == 1) {
                                     type_promo = "News";
                                 }
-                                final View item_list = getLayoutInflater().inflate(R.layout.item_list_news, layoutHome, false);
+                                final View item_list = getLayoutInflater().inflate(R.layout.item_list_news, layoutNews, false);
                                 list_button = item_list.findViewById(R.id.btn_item_news);
                                 title_button = (TextView) item_list.findViewById(R.id.text_news);
                                 enter_button = (ImageView) item_list.findViewById(R.id.enter_main);
@@ -153,7 +153,7 @@ public class NewsActivity extends PortraitActivity {
                                         showNews(v, getApplicationContext());
                                     }
                                 });
-                                layoutHome.addView(item_list);
+                                layoutNews.addView(item_list);
                             }
                             loading.hide();
                         }
@@ -173,7 +173,7 @@ public class NewsActivity extends PortraitActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setMessage(getResources().getString(R.string.errore_server)) .setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });

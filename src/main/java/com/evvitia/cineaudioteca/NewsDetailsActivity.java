@@ -52,8 +52,8 @@ public class NewsDetailsActivity extends PortraitActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView v =  findViewById(R.id.toolbar_title);
-        v.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        TextView title =  findViewById(R.id.toolbar_title);
+        title.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         toolbar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         web_news = findViewById(R.id.webViewNews);
         lin_buttons_film = findViewById(R.id.lin_buttons_film);
@@ -126,11 +126,11 @@ public class NewsDetailsActivity extends PortraitActivity {
                     view_group.removeAllViews();
 
                     for (int i = 0; i < listFilmXNews.length(); i++) {
-                        JSONObject JSONObjectWrite = listFilmXNews.getJSONObject(i);
-                        Log.i("filmxnewsfilmxnews", "filmxnewsfilmxnews " + JSONObjectWrite.toString());
+                        JSONObject film = listFilmXNews.getJSONObject(i);
+                        Log.i("filmxnewsfilmxnews", "filmxnewsfilmxnews " + film.toString());
 
-                        final String id_catalogo_social = JSONObjectWrite.getString("id");
-                        String titolo_catalogo_social = JSONObjectWrite.getString("titolo");
+                        final String id_catalogo_social = film.getString("id");
+                        String titolo_catalogo_social = film.getString("titolo");
 
                         View view = getLayoutInflater().inflate(R.layout.item_list_film_x_news, view_group, false);
                         list_button = view.findViewById(R.id.btn_fil_x_news);

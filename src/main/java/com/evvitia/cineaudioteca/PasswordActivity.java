@@ -41,8 +41,8 @@ public class PasswordActivity extends PortraitActivity {
         setTitle("Inserisci password");
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView v =  findViewById(R.id.toolbar_title);
-        v.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        TextView title =  findViewById(R.id.toolbar_title);
+        title.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         toolbar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         edt_password = findViewById(R.id.edt_password);
         loading = Helper.loading(this, "Caricamento", "Caricamento in corso...");
@@ -54,9 +54,9 @@ public class PasswordActivity extends PortraitActivity {
         RequestParams params = new RequestParams();
         params.add("pass", edt_password.getText().toString());
 
-        String insElem = Settings.Secure.getString(v.getContext().getContentResolver(),
+        String android_id = Settings.Secure.getString(v.getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        params.add("id_device", insElem);
+        params.add("id_device", android_id);
         params.add("device_type", "1");
 
         client.post("https://www.audiofilm.example/gestionale/catalogo/login.new.php", params, new TextHttpResponseHandler() {
@@ -83,13 +83,13 @@ public class PasswordActivity extends PortraitActivity {
                         return;
                     }
 
-                    JSONObject JSONObjectUser =  objectResponse.getJSONObject("data");
+                    JSONObject user =  objectResponse.getJSONObject("data");
                         helper.savePassword(edt_password.getText().toString(), mContext);
-                        String id_persona = JSONObjectUser.getString("ADE_IDPERSONA");
+                        String id_persona = user.getString("ADE_IDPERSONA");
                         helper.saveIdPersona(id_persona, mContext);
-                        id_persona = JSONObjectUser.getString("IDANNOCORRENTE");
-                        helper.saveAnnoContratto(id_persona, mContext);
-                        String data_nascita = JSONObjectUser.getString("PER_NASCITA");
+                        String anno_contratto = user.getString("IDANNOCORRENTE");
+                        helper.saveAnnoContratto(anno_contratto, mContext);
+                        String data_nascita = user.getString("PER_NASCITA");
                             helper.saveDataNascita(data_nascita, mContext);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

@@ -230,11 +230,11 @@ public class PromoDetailsActivity extends PortraitActivity {
      */
     public void condividi(View v){
         if (nome_film == null) return;
-        String sAux = "Promo "+nome_film+"\n";
-        sAux = sAux + "https://audiofilm.example/app/mobile/condivisione_promo_news.php?nome_file="+Uri.encode(nome_file)+"&nome_film="+Uri.encode(nome_film);
+        String message = "Promo "+nome_film+"\n";
+        message = message + "https://audiofilm.example/app/mobile/condivisione_promo_news.php?nome_file="+Uri.encode(nome_file)+"&nome_film="+Uri.encode(nome_film);
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
-        i.putExtra(Intent.EXTRA_TEXT,sAux);
+        i.putExtra(Intent.EXTRA_TEXT,message);
         startActivity(Intent.createChooser(i, "Condividi la news"));
     }
 

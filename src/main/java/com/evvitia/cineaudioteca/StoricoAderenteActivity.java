@@ -99,20 +99,20 @@ public class StoricoAderenteActivity extends PortraitActivity {
                 try{
                     Log.i("dsfmsmposdflds", "mndoisdmomfos" + responseString);
 
-                    JSONObject jsonObjectArray = new JSONObject(responseString);
-                    if(jsonObjectArray.has("error")){
-                        String error = jsonObjectArray.getString("error");
+                    JSONObject responseJson = new JSONObject(responseString);
+                    if(responseJson.has("error")){
+                        String error = responseJson.getString("error");
                         if(error.equals("2")){
                             helper.saveDataNascita("", mContext);
                             helper.saveIdPersona("", mContext);
                             helper.saveAnnoContratto("", mContext);
                             helper.savePassword("", mContext);
 
-                            Helper.showAlertDialog(StoricoAderenteActivity.this, jsonObjectArray.getString("message"));
+                            Helper.showAlertDialog(StoricoAderenteActivity.this, responseJson.getString("message"));
 
                             AlertDialog alert = new AlertDialog.Builder(StoricoAderenteActivity.this).create();
                             alert.setTitle("Alert Dialog");
-                            alert.setMessage(jsonObjectArray.getString("message"));
+                            alert.setMessage(responseJson.getString("message"));
                             alert.setButton("OK", new DialogInterface.OnClickListener(){
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -125,22 +125,22 @@ public class StoricoAderenteActivity extends PortraitActivity {
 
                             return;
                         }else{
-                            Helper.showAlertDialog(StoricoAderenteActivity.this, jsonObjectArray.getString("message"));
+                            Helper.showAlertDialog(StoricoAderenteActivity.this, responseJson.getString("message"));
                             finish();
                             return;
                         }
 
                     }else {
-                        String total = jsonObjectArray.getString("total");
+                        String total = responseJson.getString("total");
                         if (total.equals("0")) {
                             txt_n_risultati.setText("Nessun dato trovato");
                             loading.hide();
                         } else {
                             txt_n_risultati.setVisibility(View.GONE);
-                            JSONArray jsonArray = jsonObjectArray.getJSONArray("data");
+                            JSONArray jsonArray = responseJson.getJSONArray("data");
 
-                            ViewGroup TL = (ViewGroup) findViewById(R.id.listViewAnni);
-                            TL.removeAllViews();
+                            ViewGroup layout = (ViewGroup) findViewById(R.id.listViewAnni);
+                            layout.removeAllViews();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -148,7 +148,7 @@ public class StoricoAderenteActivity extends PortraitActivity {
                                 String anno = jsonArray.getString(i);
 
                                 //LAYOUT INFLATER
-                                View item = getLayoutInflater().inflate(R.layout.item_main_list_template, TL, false);
+                                View item = getLayoutInflater().inflate(R.layout.item_main_list_template, layout, false);
 
                                 list_button = (LinearLayout)  item.findViewById(R.id.btn_item_main);
                                 title_button = (TextView)     item.findViewById(R.id.text_main);
@@ -174,7 +174,7 @@ public class StoricoAderenteActivity extends PortraitActivity {
                                     }
                                 });
 
-                                TL.addView(item);
+                                layout.addView(item);
                             }
 
                             loading.hide();

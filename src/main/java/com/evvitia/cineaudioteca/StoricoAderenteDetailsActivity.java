@@ -102,19 +102,19 @@ public class StoricoAderenteDetailsActivity extends PortraitActivity {
                 try{
                     Log.i("dsfmsmposdflds", "mndoisdmomfos" + responseString);
 
-                    JSONObject jsonObjectArray = new JSONObject(responseString);
-                    String total = jsonObjectArray.getString("total");
+                    JSONObject responseJson = new JSONObject(responseString);
+                    String total = responseJson.getString("total");
                     if(total.equals("0")){
                         txt_n_risultati.setText("Nessun risultato trovato");
                         loading.hide();
                     }else{
 
-                        txt_n_risultati.setText("Opere archiviate: " + jsonObjectArray.getString("total"));
+                        txt_n_risultati.setText("Opere archiviate: " + responseJson.getString("total"));
 
-                        JSONArray jsonArray = jsonObjectArray.getJSONArray("data");
+                        JSONArray jsonArray = responseJson.getJSONArray("data");
 
-                        ViewGroup TL = (ViewGroup) findViewById(R.id.listViewAnni);
-                        TL.removeAllViews();
+                        ViewGroup layout = (ViewGroup) findViewById(R.id.listViewAnni);
+                        layout.removeAllViews();
 
                         for (int i = 0; i < jsonArray.length(); i++){
                             int id = 0;
@@ -130,7 +130,7 @@ public class StoricoAderenteDetailsActivity extends PortraitActivity {
                             }
 
                             //LAYOUT INFLATER
-                            View item = getLayoutInflater().inflate(R.layout.item_main_list_template, TL, false);
+                            View item = getLayoutInflater().inflate(R.layout.item_main_list_template, layout, false);
 
                             list_button = (LinearLayout)  item.findViewById(R.id.btn_item_main);
                             title_button = (TextView)     item.findViewById(R.id.text_main);
@@ -152,7 +152,7 @@ public class StoricoAderenteDetailsActivity extends PortraitActivity {
                                 }
                             });
 
-                            TL.addView(item);
+                            layout.addView(item);
                         }
 
                         loading.hide();
