@@ -35,10 +35,10 @@ public class AdottaActivity extends PortraitActivity {
         setContentView(R.layout.activity_adotta);
 
         setTitle("Adotta un Audiofilm");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView mTitleTextView = (TextView) findViewById(R.id.toolbar_title);
+        TextView mTitleTextView = findViewById(R.id.toolbar_title);
         // The title text is kept out of accessibility so screen readers skip it.
         mTitleTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 

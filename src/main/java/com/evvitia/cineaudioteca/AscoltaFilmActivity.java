@@ -96,10 +96,10 @@ public class AscoltaFilmActivity extends PortraitActivity implements MediaPlayer
         AscoltaFilmActivity.this.registerReceiver(receiver, intentFilter);
 
         setTitle("Ascolta Opera");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView mTitleTextView = (TextView) findViewById(R.id.toolbar_title);
+        TextView mTitleTextView = findViewById(R.id.toolbar_title);
         mTitleTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
         toolbar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
@@ -112,10 +112,10 @@ public class AscoltaFilmActivity extends PortraitActivity implements MediaPlayer
         loading.show();
         n_indietro = 0;
 
-        img_copertina = (ImageView) findViewById(R.id.img_copertina);
-        btn_indietro = (Button) findViewById(R.id.btn_indietro);
-        btn_play_pause = (Button) findViewById(R.id.btn_play);
-        btn_avanti = (Button) findViewById(R.id.btn_avanti);
+        img_copertina = findViewById(R.id.img_copertina);
+        btn_indietro = findViewById(R.id.btn_indietro);
+        btn_play_pause = findViewById(R.id.btn_play);
+        btn_avanti = findViewById(R.id.btn_avanti);
         // Controls stay disabled until the player is prepared. onPrepared enables play and back,
         // and forward waits for play.
         btn_indietro.setEnabled(false);

@@ -118,11 +118,11 @@ public class AscoltaFilmNewActivity extends PortraitActivity {
 
         n_indietro = 0;
 
-        img_copertina = (ImageView)findViewById(R.id.img_copertina);
+        img_copertina = findViewById(R.id.img_copertina);
 
-        btn_indietro = (Button)findViewById(R.id.btn_indietro);
-        btn_play_pause = (Button)findViewById(R.id.btn_play);
-        btn_avanti = (Button)findViewById(R.id.btn_avanti);
+        btn_indietro = findViewById(R.id.btn_indietro);
+        btn_play_pause = findViewById(R.id.btn_play);
+        btn_avanti = findViewById(R.id.btn_avanti);
 
         // All controls stay disabled until the player first reports READY.
         btn_indietro.setEnabled(false);

@@ -49,7 +49,7 @@ public class ButtonsListActivity extends PortraitActivity {
         setContentView(R.layout.activity_buttons_list);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ((TextView)findViewById(R.id.toolbar_title)).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        findViewById(R.id.toolbar_title).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         toolbar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
         //get text content

@@ -53,7 +53,7 @@ public class CatalogoCategorieActivity extends PortraitActivity {
         setTitle("Categorie");
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ((TextView)findViewById(R.id.toolbar_title)).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        findViewById(R.id.toolbar_title).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         toolbar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
         edt_search = findViewById(R.id.edt_search);

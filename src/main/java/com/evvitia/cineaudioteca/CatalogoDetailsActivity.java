@@ -53,24 +53,24 @@ public class CatalogoDetailsActivity extends PortraitActivity {
         helper = new Helper();
         mContext = this;
         setContentView(R.layout.activity_catalogo_details);
-        btn_ascolta_promo = (Button) findViewById(R.id.btn_ascolta_promo);
+        btn_ascolta_promo = findViewById(R.id.btn_ascolta_promo);
         setTitle("Scheda dell'opera");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         View mTitleView = findViewById(R.id.toolbar_title);
         mTitleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         toolbar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
-        img_copertina = (ProportionalImageViewDettaglioFilm) findViewById(R.id.img_copertina);
-        txt_title = (TextView) findViewById(R.id.txt_title);
-        txt_subtitle = (TextView) findViewById(R.id.txt_subtitle);
-        txt_genere = (TextView) findViewById(R.id.txt_genere);
-        txt_regia = (TextView) findViewById(R.id.txt_regia);
-        txt_casa_editrice = (TextView) findViewById(R.id.txt_casa_editrice);
-        txt_produzione_audio = (TextView) findViewById(R.id.txt_produzione_audio);
-        txt_cast = (TextView) findViewById(R.id.txt_cast);
-        txt_trama = (TextView) findViewById(R.id.txt_trama);
+        img_copertina = findViewById(R.id.img_copertina);
+        txt_title = findViewById(R.id.txt_title);
+        txt_subtitle = findViewById(R.id.txt_subtitle);
+        txt_genere = findViewById(R.id.txt_genere);
+        txt_regia = findViewById(R.id.txt_regia);
+        txt_casa_editrice = findViewById(R.id.txt_casa_editrice);
+        txt_produzione_audio = findViewById(R.id.txt_produzione_audio);
+        txt_cast = findViewById(R.id.txt_cast);
+        txt_trama = findViewById(R.id.txt_trama);
 
         getIntent().getExtras();
         id_film = getIntent().getStringExtra("id_film");
@@ -84,8 +84,8 @@ public class CatalogoDetailsActivity extends PortraitActivity {
         // explicit 0 hides them.
         show_add_playlist = getIntent().getIntExtra("show_add_playlist", 1);
 
-        Button btn_inserisci_playlist = (Button) findViewById(R.id.add_playlist);
-        Button add_playlist_bottom = (Button) findViewById(R.id.add_playlist_bottom);
+        Button btn_inserisci_playlist = findViewById(R.id.add_playlist);
+        Button add_playlist_bottom = findViewById(R.id.add_playlist_bottom);
         if (show_add_playlist == 0) {
             btn_inserisci_playlist.setVisibility(View.GONE);
             add_playlist_bottom.setVisibility(View.GONE);

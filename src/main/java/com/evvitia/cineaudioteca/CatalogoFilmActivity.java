@@ -54,7 +54,7 @@ public class CatalogoFilmActivity extends PortraitActivity {
         mTitleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         toolbar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         
-        txt_n_risultati = (TextView) findViewById(R.id.txt_n_risulatati);
+        txt_n_risultati = findViewById(R.id.txt_n_risulatati);
 
         Bundle extras = getIntent().getExtras();
         // Extras are required; id_categoria must be non-null because equals is called on it below.
@@ -124,7 +124,7 @@ public class CatalogoFilmActivity extends PortraitActivity {
             } else {
                 txt_n_risultati.setText("Risultati trovati: " + jsonObject.getString("total"));
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
-                ViewGroup layout = (ViewGroup) findViewById(R.id.listViewFilm);
+                ViewGroup layout = findViewById(R.id.listViewFilm);
                 // Cleared first so that a repeated call replaces the rows instead of appending to
                 // them.
                 layout.removeAllViews();
@@ -148,10 +148,10 @@ public class CatalogoFilmActivity extends PortraitActivity {
                     View item = getLayoutInflater().inflate(R.layout.item_main_list_template, layout, false);
                     // These public fields are overwritten on each row, so after the loop they
                     // refer to the last row only.
-                    list_button = (LinearLayout) item.findViewById(R.id.btn_item_main);
-                    title_button = (TextView) item.findViewById(R.id.text_main);
-                    icon_button = (ImageView) item.findViewById(R.id.icon_main);
-                    enter_button = (ImageView) item.findViewById(R.id.enter_main);
+                    list_button = item.findViewById(R.id.btn_item_main);
+                    title_button = item.findViewById(R.id.text_main);
+                    icon_button = item.findViewById(R.id.icon_main);
+                    enter_button = item.findViewById(R.id.enter_main);
                     title_button.setText(text_button + ext);
                     title_button.setTextSize(18);
                     int drawableResourceId = getResources().getIdentifier("btn_adotta_audiofilm", "drawable", getPackageName());

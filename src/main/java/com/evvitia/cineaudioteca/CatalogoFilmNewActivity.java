@@ -71,7 +71,7 @@ public class CatalogoFilmNewActivity extends PortraitActivity {
         header.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
         txt_n_risultati = findViewById(R.id.txt_n_risulatati);
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
 
 
         LinearLayout l = findViewById(R.id.lin_cat_film);

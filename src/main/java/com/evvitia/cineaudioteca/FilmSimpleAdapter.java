@@ -36,7 +36,7 @@ public class FilmSimpleAdapter extends ArrayAdapter<JsonObject> {
             view = inflater.inflate(R.layout.item_main_list_template, parent, false);
         }
 
-        TextView txt_field = (TextView) view.findViewById(R.id.text_main);
+        TextView txt_field = view.findViewById(R.id.text_main);
         String ad_text = "";
         // If both apply, " - Audiolibro" replaces the age warning, because the second assignment
         // wins.
@@ -46,7 +46,7 @@ public class FilmSimpleAdapter extends ArrayAdapter<JsonObject> {
             ad_text =" - Audiolibro";
 
         txt_field.setText(film.get("FIL_TITOLO").getAsString() + ad_text);
-        ImageView icon_img = (ImageView) view.findViewById(R.id.icon_main);
+        ImageView icon_img = view.findViewById(R.id.icon_main);
         icon_img.setImageResource(R.drawable.btn_adotta_audiofilm);
 
 
@@ -91,7 +91,7 @@ public class FilmSimpleAdapter extends ArrayAdapter<JsonObject> {
 
         // return the position of the first item starting with that letter
         for (int i = 0; i < data.size(); i++) {
-            JsonObject film = data.get(i).getAsJsonObject();
+            JsonObject film = data.get(i);
             if (film.get("FIL_TITOLO").getAsString().trim().toLowerCase().startsWith(search_letter)){
                 return i;
             }
@@ -122,7 +122,7 @@ public class FilmSimpleAdapter extends ArrayAdapter<JsonObject> {
 
         // return the position of the first item starting with that letter
         for (int i = 0; i < data.size(); i++) {
-            JsonObject film = data.get(i).getAsJsonObject();
+            JsonObject film = data.get(i);
             if (film.get("FIL_TITOLO").getAsString().trim().toLowerCase().startsWith(search_letter)){
                 return i;
             }
@@ -151,7 +151,7 @@ public class FilmSimpleAdapter extends ArrayAdapter<JsonObject> {
      */
     public void setupLetters(){
         for(int i=0; i<this.data.size();i++){
-            JsonObject film = data.get(i).getAsJsonObject();
+            JsonObject film = data.get(i);
             String titolo = film.get("FIL_TITOLO").getAsString();
             if(titolo.trim().length() == 0)
                 continue;

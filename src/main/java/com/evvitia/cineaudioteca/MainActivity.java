@@ -76,13 +76,13 @@ public class MainActivity extends PortraitActivity
         mContext = this;
         setContentView(R.layout.activity_main);
         setTitle("Cineteca");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The permission request is asynchronous, so onCreate carries on. A denial is handled
         // later in onRequestPermissionsResult, which finishes the activity.
         checkPermissions();
 
-        TextView title =  (TextView) findViewById(R.id.toolbar_title);
+        TextView title =  findViewById(R.id.toolbar_title);
         title.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         toolbar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
@@ -205,9 +205,9 @@ public class MainActivity extends PortraitActivity
             // These fields are overwritten on each pass, so after the loop they refer only to the
             // last button.
             list_button = item_list.findViewById(R.id.btn_item_main);
-            title_button = (TextView) item_list.findViewById(R.id.text_main);
-            icon_button = (ImageView) item_list.findViewById(R.id.icon_main);
-            enter_button = (ImageView) item_list.findViewById(R.id.enter_main);
+            title_button = item_list.findViewById(R.id.text_main);
+            icon_button = item_list.findViewById(R.id.icon_main);
+            enter_button = item_list.findViewById(R.id.enter_main);
 
             title_button.setText(btn_text);
             title_button.setTextSize(18);

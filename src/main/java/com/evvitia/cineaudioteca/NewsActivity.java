@@ -52,9 +52,9 @@ public class NewsActivity extends PortraitActivity {
         mContext = this;
         setContentView(R.layout.activity_news);
         setTitle("News");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView title =  (TextView) findViewById(R.id.toolbar_title);
+        TextView title =  findViewById(R.id.toolbar_title);
         title.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         toolbar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
@@ -104,7 +104,7 @@ public class NewsActivity extends PortraitActivity {
                             loading.hide();
                         } else {
                             JSONArray data =  responseJson.getJSONArray("data");
-                            final ViewGroup layoutNews = (ViewGroup) findViewById(R.id.listViewNews);
+                            final ViewGroup layoutNews = findViewById(R.id.listViewNews);
                             layoutNews.removeAllViews();
 
                             for (int i = 0; i < data.length(); i++) {
@@ -138,8 +138,8 @@ public class NewsActivity extends PortraitActivity {
                                 }
                                 final View item_list = getLayoutInflater().inflate(R.layout.item_list_news, layoutNews, false);
                                 list_button = item_list.findViewById(R.id.btn_item_news);
-                                title_button = (TextView) item_list.findViewById(R.id.text_news);
-                                enter_button = (ImageView) item_list.findViewById(R.id.enter_main);
+                                title_button = item_list.findViewById(R.id.text_news);
+                                enter_button = item_list.findViewById(R.id.enter_main);
 
                                 title_button.setText(finalString + " " + type_promo + " - " + promo_title);
                                 title_button.setTextSize(18);

@@ -54,14 +54,14 @@ public class PlaylistActivity extends PortraitActivity {
         helper=new Helper();
         mContext=this;
         setContentView(R.layout.activity_playlist);
-        column_left= (LinearLayout) findViewById(R.id.column_left);
-        column_right= (LinearLayout) findViewById(R.id.column_right);
+        column_left= findViewById(R.id.column_left);
+        column_right= findViewById(R.id.column_right);
 
         getIntent().getExtras();
         setTitle("Playlist");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         toolbar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
@@ -206,7 +206,7 @@ public class PlaylistActivity extends PortraitActivity {
                             AlertDialog alertCatalogo = builder.create();
                             alertCatalogo.show();
                         }
-                        Button btn_last = (Button) findViewById(R.id.btn_last);
+                        Button btn_last = findViewById(R.id.btn_last);
                         // If "last" is missing or null, the resume button is hidden.
                         if (jObj.has("last") && !jObj.getString("last").equals("null")) {
 
@@ -235,8 +235,8 @@ public class PlaylistActivity extends PortraitActivity {
                         // An empty playlist ("data" null) leaves both columns empty.
                         JSONArray jArr = jObj.getString("data").equals("null") ? new JSONArray() : jObj.getJSONArray("data");
 
-                        ViewGroup parent_left= (ViewGroup)findViewById(R.id.column_left);
-                        ViewGroup parent_right= (ViewGroup)findViewById(R.id.column_right);
+                        ViewGroup parent_left= findViewById(R.id.column_left);
+                        ViewGroup parent_right= findViewById(R.id.column_right);
                         // Both columns are emptied first because this runs on every resume.
                         // Without this, cards would pile up each time.
                         parent_left.removeAllViews();
@@ -259,16 +259,16 @@ public class PlaylistActivity extends PortraitActivity {
                             View rowView = getLayoutInflater().inflate(R.layout.item_film_playlist, parent_left, false);
                             // These fields are overwritten on every pass, so afterwards they refer
                             // only to the last card.
-                            lin_film = (LinearLayout) rowView.findViewById(R.id.lin_film);
-                            img_film = (ProportionalImageView) rowView.findViewById(R.id.img_film);
-                            txt_titolo = (TextView) rowView.findViewById(R.id.txt_titolo);
-                            txt_genere = (TextView) rowView.findViewById(R.id.txt_genere);
-                            txt_durata = (TextView) rowView.findViewById(R.id.txt_durata);
-                            txt_min_ascoltati = (TextView) rowView.findViewById(R.id.txt_min_ascoltati);
-                            txt_ascolti = (TextView) rowView.findViewById(R.id.txt_ascolti);
-                            txt_icon_min_ascoltati = (TextView) rowView.findViewById(R.id.txt_icon_min_ascoltati);
+                            lin_film = rowView.findViewById(R.id.lin_film);
+                            img_film = rowView.findViewById(R.id.img_film);
+                            txt_titolo = rowView.findViewById(R.id.txt_titolo);
+                            txt_genere = rowView.findViewById(R.id.txt_genere);
+                            txt_durata = rowView.findViewById(R.id.txt_durata);
+                            txt_min_ascoltati = rowView.findViewById(R.id.txt_min_ascoltati);
+                            txt_ascolti = rowView.findViewById(R.id.txt_ascolti);
+                            txt_icon_min_ascoltati = rowView.findViewById(R.id.txt_icon_min_ascoltati);
                             txt_icon_min_ascoltati.setTypeface(FontManager.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf"));
-                            txt_icon_ascolti = (TextView) rowView.findViewById(R.id.txt_icon_ascolti);
+                            txt_icon_ascolti = rowView.findViewById(R.id.txt_icon_ascolti);
                             txt_icon_ascolti.setTypeface(FontManager.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf"));
                             Log.i("bjkdfkjnskjsdn","bkjdfjksnsdfndsf "+locandina+" --- ");
                             Picasso.with(PlaylistActivity.this).load(locandina).into(img_film);
@@ -359,7 +359,7 @@ public class PlaylistActivity extends PortraitActivity {
     class MyGlobalListenerClassRight implements ViewTreeObserver.OnGlobalLayoutListener {
         @Override
         public void onGlobalLayout() {
-            LinearLayout linLay = (LinearLayout) findViewById(R.id.column_right);
+            LinearLayout linLay = findViewById(R.id.column_right);
             int width = linLay.getWidth();
             String widthValue = Integer.toString(width);
             int height = linLay.getHeight();
@@ -375,7 +375,7 @@ public class PlaylistActivity extends PortraitActivity {
     class MyGlobalListenerClassLeft implements ViewTreeObserver.OnGlobalLayoutListener {
         @Override
         public void onGlobalLayout() {
-            LinearLayout linLay = (LinearLayout) findViewById(R.id.column_left);
+            LinearLayout linLay = findViewById(R.id.column_left);
             int width = linLay.getWidth();
             String widthValue = Integer.toString(width);
             int height = linLay.getHeight();

@@ -57,9 +57,9 @@ public class PromoDetailsActivity extends PortraitActivity {
         setContentView(R.layout.activity_promo_details);
 
         setTitle("Promo audio");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
 
         toolbarTitle.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         toolbar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
@@ -77,9 +77,9 @@ public class PromoDetailsActivity extends PortraitActivity {
         notificationManager.cancel(Integer.parseInt(id_promo));
 
 
-        btn_indietro = (Button)findViewById(R.id.btn_indietro);
-        btn_play_pause = (Button)findViewById(R.id.btn_play);
-        btn_avanti = (Button)findViewById(R.id.btn_avanti);
+        btn_indietro = findViewById(R.id.btn_indietro);
+        btn_play_pause = findViewById(R.id.btn_play);
+        btn_avanti = findViewById(R.id.btn_avanti);
         // All controls stay disabled until the player reports it is prepared.
         btn_indietro.setEnabled(false);
         btn_play_pause.setEnabled(false);

@@ -52,15 +52,15 @@ public class StoricoAderenteActivity extends PortraitActivity {
         setContentView(R.layout.activity_storico_aderente);
 
         setTitle("Storico Ascolti");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         toolbar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
 
-        txt_n_risultati = (TextView) findViewById(R.id.txt_n_risulatati);
+        txt_n_risultati = findViewById(R.id.txt_n_risulatati);
 
         loading = Helper.loading(StoricoAderenteActivity.this, "Caricamento", "Caricamento in corso...");
         loading.show();
@@ -139,7 +139,7 @@ public class StoricoAderenteActivity extends PortraitActivity {
                             txt_n_risultati.setVisibility(View.GONE);
                             JSONArray jsonArray = responseJson.getJSONArray("data");
 
-                            ViewGroup layout = (ViewGroup) findViewById(R.id.listViewAnni);
+                            ViewGroup layout = findViewById(R.id.listViewAnni);
                             layout.removeAllViews();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -150,10 +150,10 @@ public class StoricoAderenteActivity extends PortraitActivity {
                                 //LAYOUT INFLATER
                                 View item = getLayoutInflater().inflate(R.layout.item_main_list_template, layout, false);
 
-                                list_button = (LinearLayout)  item.findViewById(R.id.btn_item_main);
-                                title_button = (TextView)     item.findViewById(R.id.text_main);
-                                icon_button =  (ImageView)    item.findViewById(R.id.icon_main);
-                                enter_button = (ImageView)    item.findViewById(R.id.enter_main);
+                                list_button = item.findViewById(R.id.btn_item_main);
+                                title_button = item.findViewById(R.id.text_main);
+                                icon_button =  item.findViewById(R.id.icon_main);
+                                enter_button = item.findViewById(R.id.enter_main);
 
                                 if(anno.equals("9999"))
                                     title_button.setText("Archivio titoli ascoltati");

@@ -51,14 +51,14 @@ public class StoricoAderenteDetailsActivity extends PortraitActivity {
         mContext = this;
 
         setContentView(R.layout.activity_storico_aderente_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         toolbar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
-        txt_n_risultati = (TextView) findViewById(R.id.txt_n_risulatati);
+        txt_n_risultati = findViewById(R.id.txt_n_risulatati);
 
         Bundle bundle = getIntent().getExtras();
         anno = bundle.getString("anno");
@@ -113,7 +113,7 @@ public class StoricoAderenteDetailsActivity extends PortraitActivity {
 
                         JSONArray jsonArray = responseJson.getJSONArray("data");
 
-                        ViewGroup layout = (ViewGroup) findViewById(R.id.listViewAnni);
+                        ViewGroup layout = findViewById(R.id.listViewAnni);
                         layout.removeAllViews();
 
                         for (int i = 0; i < jsonArray.length(); i++){
@@ -132,10 +132,10 @@ public class StoricoAderenteDetailsActivity extends PortraitActivity {
                             //LAYOUT INFLATER
                             View item = getLayoutInflater().inflate(R.layout.item_main_list_template, layout, false);
 
-                            list_button = (LinearLayout)  item.findViewById(R.id.btn_item_main);
-                            title_button = (TextView)     item.findViewById(R.id.text_main);
-                            icon_button =  (ImageView)    item.findViewById(R.id.icon_main);
-                            enter_button = (ImageView)    item.findViewById(R.id.enter_main);
+                            list_button = item.findViewById(R.id.btn_item_main);
+                            title_button = item.findViewById(R.id.text_main);
+                            icon_button =  item.findViewById(R.id.icon_main);
+                            enter_button = item.findViewById(R.id.enter_main);
 
                             title_button.setText(titolo_film + vm);
                             title_button.setTextSize(18f);

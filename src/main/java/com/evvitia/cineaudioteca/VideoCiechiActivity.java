@@ -38,14 +38,14 @@ public class VideoCiechiActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_video_ciechi);
         setTitle("Come vedono i film i ciechi");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         toolbar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
-        video_ciechi = (VideoView) findViewById(R.id.video_ciechi);
+        video_ciechi = findViewById(R.id.video_ciechi);
 
         Uri uri = Uri.parse("https://www.media-portal.example/video/balla_coi_lupi.mp4");
 
