@@ -42,8 +42,7 @@ public class Helper {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns "" when nothing was saved, so a caller cannot tell a missing value from a saved
         // empty string.
-        String password = sharedPref.getString("password", "");
-        return password;
+        return sharedPref.getString("password", "");
     }
 
     // Save id_persona
@@ -60,8 +59,7 @@ public class Helper {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // The id is kept and returned as a String and is never parsed here. The result is ""
         // before the first save.
-        String id_persona = sharedPref.getString("id_persona", "");
-        return id_persona;
+        return sharedPref.getString("id_persona", "");
     }
 
     // Save anno_contratto
@@ -78,8 +76,7 @@ public class Helper {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns "" before the first save. Callers that parse this value need to handle that
         // case.
-        String anno_contratto = sharedPref.getString("anno_contratto", "");
-        return anno_contratto;
+        return sharedPref.getString("anno_contratto", "");
     }
 
     // Save data nascita
@@ -96,8 +93,7 @@ public class Helper {
     public String getDataNascita(Context context) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns "" before the first save, which no date parser will accept.
-        String data_nascita = sharedPref.getString("data_nascita", "");
-        return data_nascita;
+        return sharedPref.getString("data_nascita", "");
     }
 
     // Set notification token
@@ -114,8 +110,7 @@ public class Helper {
     public String getNotificationToken(Context context) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns "" until a token has been saved.
-        String token = sharedPref.getString("notifications_token", "");
-        return token;
+        return sharedPref.getString("notifications_token", "");
     }
 
     // Save all films
@@ -136,8 +131,7 @@ public class Helper {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // The string is not parsed here, so its format is whatever saveAllFilms last received.
         // Before the first save it is "".
-        String film = sharedPref.getString("all_films", "");
-        return film;
+        return sharedPref.getString("all_films", "");
     }
 
     // Get buttons for home

@@ -477,8 +477,7 @@ public class AscoltaFilmActivity extends PortraitActivity implements MediaPlayer
         intent.putExtra("id_film", v.getTag().toString());
         Bundle bundle = new Bundle();
         bundle.putString("id_film", v.getTag().toString());
-        int show_add_playlist = 1;
-        bundle.putInt("show_add_playlist", show_add_playlist);
+        bundle.putInt("show_add_playlist", 1);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }

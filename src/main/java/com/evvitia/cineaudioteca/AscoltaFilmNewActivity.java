@@ -186,7 +186,7 @@ public class AscoltaFilmNewActivity extends PortraitActivity {
                     // The server signals success only with the string "0" in error. Any other
                     // value shows its message, and OK finishes the activity.
                     if (!obj.getString("error").equals("0")) {
-                        helper.showAlertDialog(AscoltaFilmNewActivity.this, obj.getString("message"));
+                        Helper.showAlertDialog(AscoltaFilmNewActivity.this, obj.getString("message"));
                         AlertDialog alertDialog = new AlertDialog.Builder(
                                 AscoltaFilmNewActivity.this).create();
 
@@ -236,7 +236,7 @@ public class AscoltaFilmNewActivity extends PortraitActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    helper.showAlertDialog(AscoltaFilmNewActivity.this, getResources().getString(R.string.errore_ascolto));
+                    Helper.showAlertDialog(AscoltaFilmNewActivity.this, getResources().getString(R.string.errore_ascolto));
                     loading.hide();
                 }
             }

@@ -96,7 +96,7 @@ public class CatalogoFilmNewActivity extends PortraitActivity {
         // A missing extras bundle or a missing "id_categoria" throws at the equals() below.
         id_categoria = extras.getString("id_categoria");
         str_search = extras.getString("search");
-        loading = helper.loading(this, "Caricamento", "Caricamento in corso...");
+        loading = Helper.loading(this, "Caricamento", "Caricamento in corso...");
         loading.show();
         String allFilms;
         // Category "999994" is read through helper.getAllFilms instead of the server. It must be
@@ -120,11 +120,10 @@ public class CatalogoFilmNewActivity extends PortraitActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                    String t = getResources().getString(R.string.errore_server);
 
                     // The dialog cannot be dismissed any other way; OK closes the whole screen,
                     // since there is nothing to list.
-                    builder.setMessage(t)
+                    builder.setMessage(getResources().getString(R.string.errore_server))
                             .setCancelable(false)
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override

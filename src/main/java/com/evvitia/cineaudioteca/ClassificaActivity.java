@@ -60,7 +60,7 @@ public class ClassificaActivity extends PortraitActivity {
         toolbar_title.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         header.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
-        loading = helper.loading(this, "Caricamento", "Caricamento in corso...");
+        loading = Helper.loading(this, "Caricamento", "Caricamento in corso...");
         loading.show();
         RequestParams params = new RequestParams();
         AsyncHttpClient client = new AsyncHttpClient();
@@ -68,11 +68,10 @@ public class ClassificaActivity extends PortraitActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                String t = getResources().getString(R.string.errore_server);
 
                 // The dialog cannot be dismissed any other way; OK closes the screen, since there
                 // is no ranking to show.
-                builder.setMessage(t)
+                builder.setMessage(getResources().getString(R.string.errore_server))
                         .setCancelable(false)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override

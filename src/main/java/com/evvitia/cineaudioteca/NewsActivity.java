@@ -195,7 +195,7 @@ public class NewsActivity extends PortraitActivity {
         String[] divide_id = view.getTag().toString().split("_");
         if (divide_id[0].equals("1")) {
             Intent myIntent = new Intent(view.getContext(), NewsDetailsActivity.class);
-            myIntent.setFlags(myIntent.FLAG_ACTIVITY_NEW_TASK);
+            myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             myIntent.putExtra("id_news", divide_id[1]);
             Bundle bundle = new Bundle();
             bundle.putString("id_news", divide_id[1]);
@@ -203,7 +203,7 @@ public class NewsActivity extends PortraitActivity {
             c.startActivity(myIntent);
         } else {
             Intent myIntent = new Intent(view.getContext(), PromoDetailsActivity.class);
-            myIntent.setFlags(myIntent.FLAG_ACTIVITY_NEW_TASK);
+            myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             myIntent.putExtra("id_news", divide_id[1]);
             Bundle bundle = new Bundle();
             bundle.putString("id_news", divide_id[1]);

@@ -360,11 +360,7 @@ public class PlaylistActivity extends PortraitActivity {
         @Override
         public void onGlobalLayout() {
             LinearLayout linLay = findViewById(R.id.column_right);
-            int width = linLay.getWidth();
-            String widthValue = Integer.toString(width);
-            int height = linLay.getHeight();
-
-            height_right = height;
+            height_right = linLay.getHeight();
         }
 
     }
@@ -376,11 +372,7 @@ public class PlaylistActivity extends PortraitActivity {
         @Override
         public void onGlobalLayout() {
             LinearLayout linLay = findViewById(R.id.column_left);
-            int width = linLay.getWidth();
-            String widthValue = Integer.toString(width);
-            int height = linLay.getHeight();
-
-            height_left = height;
+            height_left = linLay.getHeight();
         }
 
     }
